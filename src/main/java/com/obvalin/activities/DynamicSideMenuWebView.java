@@ -33,7 +33,6 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         swipeContainer = findViewById(R.id.swipeContainer);
         shimmerFrameLayout = findViewById(R.id.shimmer_view_container);
         TextView tvLabel = findViewById(R.id.tvLabel);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         // Without extras both header and url stay empty. Bundle.getString returns null for a
         // missing key. url is final so the refresh listener can capture it.

@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String stringMessage = jsonObject.toString();
 
             clientSocket = new DatagramSocket();
-            InetAddress address = InetAddress.getByName("udp.relay.example");
+            InetAddress address = InetAddress.getByName(com.obvalin.utility.Prefs.with(this).getString("udp_relay_host", "udp.relay.example"));
 
             byte[] msg = stringMessage.getBytes();
             int msg_length = msg.length;
