@@ -1186,6 +1186,10 @@ public class Task implements Parcelable {
         return linkedStatus;
     }
 
+    public int getLinkedLineStatus() {
+        return linkedStatus;
+    }
+
     /**
      * Return String relationship between related task
      *

@@ -1,0 +1,7 @@
+package com.obvalin.utility.placeapi;
+
+/**
+ * Answer of the place details call; only the type is used (ApiInterface).
+ */
+public class PlaceDetails {
+}
