@@ -59,6 +59,7 @@ class Api {
 
     /** A refused request: answered with this status and message. */
     static class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         Refusal(int status, String message) {
@@ -71,6 +72,8 @@ class Api {
         this.state = seed.deepCopy();
         this.workDir = workDir;
         this.outbox = new File(workDir, "sms-outbox.txt");
+        // each run starts with an empty outbox, so lastOtp never reads an older run's code
+        outbox.delete();
         state.remove("_comment");
         state.add("locations", new JsonArray());
         state.add("uploads", new JsonArray());

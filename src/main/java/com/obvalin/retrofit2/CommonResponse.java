@@ -1,13 +1,16 @@
 package com.obvalin.retrofit2;
 
+import com.google.gson.JsonElement;
+
 /**
- * The server's answer: {"status": .., "message": .., "data": ..}.
+ * The server's answer: {"status": .., "message": .., "data": ..}. "data" is kept as JSON as the
+ * server wrote it until toResponseModel names its model.
  */
 public class CommonResponse<T> extends BaseResponse {
 
     private int status;
     private String message;
-    private T data;
+    private JsonElement data;
 
     public int getStatus() {
         return status;
@@ -18,7 +21,7 @@ public class CommonResponse<T> extends BaseResponse {
     }
 
     @Override
-    protected Object getData() {
+    protected JsonElement getData() {
         return data;
     }
 }

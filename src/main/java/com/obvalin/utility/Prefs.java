@@ -33,10 +33,6 @@ public class Prefs {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public long getLong(String key, long defaultValue) {
-        return preferences.getLong(key, defaultValue);
-    }
-
     /**
      * Returns the object saved under the key, or null when none is saved or it no longer parses.
      */
@@ -63,10 +59,6 @@ public class Prefs {
 
     public void save(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
-    }
-
-    public void save(String key, long value) {
-        preferences.edit().putLong(key, value).apply();
     }
 
     public void save(String key, Object value) {
