@@ -80,4 +80,20 @@ public class H3aProbeTest extends AppTestBase {
         MultipartParams mp = new MultipartParams.Builder().add("a", 1).addFile("fleet_image", new java.io.File("/tmp/x.jpg")).build();
         System.out.println("PARTS: " + mp.getMap().keySet() + " " + mp.getMap().get("fleet_image\"; filename=\"x.jpg").contentType());
     }
+
+    @Test
+    public void probe2() {
+        com.obvalin.activities.ProfileActivity p = Robolectric.buildActivity(com.obvalin.activities.ProfileActivity.class).setup().get();
+        assertNotNull(p.findViewById(R.id.profileImg));
+        assertSame(p, AppManager.getInstance().getActivity());
+        assertEquals(com.obvalin.appdata.Constants.AppStatus.IN_FOREGROUND, AppManager.getInstance().getAppStatus());
+        NotificationsActivity n = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        com.obvalin.model.AppNotification an = new com.google.gson.Gson().fromJson("{\"flag\":2,\"message\":\"Task 5 assigned\"}", com.obvalin.model.AppNotification.class);
+        AppManager.getInstance().showNotification(an);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("NOTIF: " + ((TextView) d.findViewById(android.R.id.message)).getText());
+        AppManager.getInstance().logFirebaseEvent("probe_event");
+        System.out.println("DATADIR: " + AppManager.getObvalinDataDir());
+    }
 }

@@ -75,7 +75,7 @@ public class H6ScratchSmokeTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.btnSubmit) != null, "forgot");
         ((EditText) a.findViewById(R.id.etEmail)).setText("driver1@example.com");
         a.findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), "dialog");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null && ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, "dialog");
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         System.out.println("H6 dialog " + d);
         // press its button

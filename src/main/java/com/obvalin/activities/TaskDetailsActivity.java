@@ -22,6 +22,7 @@ import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.structure.BaseActivity;
+import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
 
@@ -56,11 +57,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         llCustomFields = findViewById(R.id.llCustomFields);
         ((TextView) findViewById(R.id.tvTaskTypeAndTime)).setText(task.getTimeOfTask(this) + " - " + task.getTaskTypeText(this));
         ((TextView) findViewById(R.id.tvTaskAddress)).setText(getAddressText(task));
-        findViewById(R.id.llBack).setOnClickListener(this);
-        btnPositive.setOnClickListener(this);
-        btnNegative.setOnClickListener(this);
-        tvRelatedTasks.setOnClickListener(this);
-        tvInvoice.setOnClickListener(this);
+        Utils.setOnClickListener(this, findViewById(R.id.llBack), btnPositive, btnNegative, tvRelatedTasks, tvInvoice);
         render();
     }
 
