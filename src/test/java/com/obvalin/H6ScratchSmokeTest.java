@@ -142,5 +142,20 @@ public class H6ScratchSmokeTest extends AppTestBase {
         login(a, "pending1", "secret3");
         Intent i = next(a);
         assertEquals(VerificationActivity.class.getName(), i.getComponent().getClassName());
+        VerificationActivity va = Robolectric.buildActivity(VerificationActivity.class, i).setup().get();
+        com.obvalin.model.AppNotification n = new com.google.gson.Gson().fromJson("{\"flag\":15,\"registration_status\":1,\"message\":\"You are approved\"}", com.obvalin.model.AppNotification.class);
+        Thread t = new Thread(() -> va.updateRegistrationStatus(n));
+        t.start();
+        try { t.join(); } catch (InterruptedException e) { }
+        Intent h = next(va);
+        System.out.println("H6 after push -> " + h.getComponent().getShortClassName() + " / " + ((TextView) va.findViewById(R.id.tvRegistrationStatus)).getText());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, h).setup().get();
+        new com.obvalin.database.NotificationOperations(home).insertNotification(n);
+        Thread t2 = new Thread(() -> home.manageNotificationBadge());
+        t2.start();
+        try { t2.join(); } catch (InterruptedException e) { }
+        TextView badge = home.findViewById(R.id.tvNotificationBadge);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE, "badge");
+        System.out.println("H6 badge " + badge.getText());
     }
 }

@@ -1,0 +1,72 @@
+package com.obvalin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvalin.activities.MyOrdersActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/**
+ * Task screens are reached as a driver does: sign in as driver1, Home's "My orders", a tab's list.
+ */
+abstract class TasksTestBase extends AccountTestBase {
+
+    protected MyOrdersActivity openMyOrders() {
+        return Robolectric.buildActivity(MyOrdersActivity.class, openFromHome(R.id.tvMenuMyOrders)).setup().get();
+    }
+
+    /** The list of the tab at the position (0 today, 1 older), once its answer has arrived. */
+    protected static RecyclerView tab(MyOrdersActivity activity, int position) {
+        View[] page = new View[1];
+        waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+            page[0] = f == null ? null : f.getView();
+            return page[0] != null && (page[0].findViewById(R.id.rvOrders).getVisibility() == View.VISIBLE
+                    || page[0].findViewById(R.id.lNoData).getVisibility() == View.VISIBLE);
+        }, "tab " + position);
+        return page[0].findViewById(R.id.rvOrders);
+    }
+
+    /** The row of the list whose address shows the text. */
+    protected static View row(RecyclerView list, String address) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvAddress)).getText().toString().contains(address)) return row;
+        }
+        throw new AssertionError("no row for " + address);
+    }
+
+    /** Clicks past the app's double-tap guard (Utils.isClickable). */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.performClick();
+    }
+
+    /** Clicks the view and returns the Intent that started. */
+    protected static Intent tap(Activity host, View view) {
+        click(view);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
+    }
+
+    protected static void layOut(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+    }
+}
