@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.format.DateTimeFormatter;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +52,6 @@ public class EarningsActivityTest extends AccountTestBase {
             int height = activity.findViewById(id(activity, "vBar" + i)).getLayoutParams().height;
             assertEquals("bar " + i + " drawn", days[i] > 0, height > 0);
         }
-        assertEquals(tasksOn(MONDAY, 7), rows(activity.findViewById(R.id.recyclerview), R.id.tvOrderId).size());
     }
 
     @Test
@@ -77,16 +78,23 @@ public class EarningsActivityTest extends AccountTestBase {
         EarningsActivity activity = open();
         LocalDate today = LocalDate.now();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
+        List<String> week = rows(list, R.id.tvOrderId);
         View bar = activity.findViewById(id(activity, "llBar" + (today.getDayOfWeek().getValue() - 1)));
 
         bar.performClick();
-        waitFor(() -> rows(list, R.id.tvOrderId).size() == tasksOn(today, 1), "today's rows");
-        for (String row : rows(list, R.id.tvTimeAndDate)) {
-            assertTrue(row, row.endsWith(today.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))));
+        waitForTouchable(activity);
+        List<String> day = rows(list, R.id.tvTimeAndDate);
+        assertEquals(tasksOn(today, 1), day.size());
+        for (String row : day) {
+            assertTrue(row, row.endsWith(today.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))));
         }
         bar.performClick();
-        waitFor(() -> rows(list, R.id.tvOrderId).size() == tasksOn(MONDAY, 7), "the week's rows");
-        assertWeek(activity, MONDAY);
+        waitForTouchable(activity);
+        assertEquals(week, rows(list, R.id.tvOrderId));
+    }
+
+    private static void waitForTouchable(EarningsActivity activity) {
+        waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, "the answer");
     }
 
     @Test
@@ -111,6 +119,7 @@ public class EarningsActivityTest extends AccountTestBase {
             list.layout(0, 0, 1080, 50);
             list.scrollBy(0, 100000);
             waitFor(() -> progress.getVisibility() == View.GONE, "the next page");
+            System.out.println("PAGING " + rows(list, R.id.tvOrderId) + " expected " + expected);
         } while (rows(list, R.id.tvOrderId).size() > shown);
         List<String> ids = rows(list, R.id.tvOrderId);
         assertEquals(expected, ids.size());

@@ -78,21 +78,14 @@ public class MyOrdersActivityTest extends TasksTestBase {
         TaskDetailsActivity pickup = Robolectric.buildActivity(TaskDetailsActivity.class,
                 tap(activity, row(today, "Baker Street").findViewById(R.id.rlTask))).setup().get();
         while (pickup.findViewById(R.id.btnPositive).getVisibility() == View.VISIBLE) {
-            String before = status(1001);
+            String before = task(1001).get("job_status").getAsString();
             click(pickup.findViewById(R.id.btnPositive));
-            waitFor(() -> !status(1001).equals(before), "the pickup's next status");
+            waitFor(() -> !task(1001).get("job_status").getAsString().equals(before), "the pickup's next status");
         }
-        assertEquals("6", status(1001));
+        assertEquals("6", task(1001).get("job_status").getAsString());
 
         ((View) today.getParent().getParent()).findViewById(R.id.btnRefresh).performClick();
         waitFor(() -> row(today, "Elm Road").findViewById(R.id.rlTask).isEnabled(), "the delivery unlocked");
         assertEquals(View.GONE, row(today, "Elm Road").findViewById(R.id.vOverlay).getVisibility());
-    }
-
-    private String status(int jobId) {
-        for (JsonObject t : tasks()) {
-            if (t.get("job_id").getAsInt() == jobId) return t.get("job_status").getAsString();
-        }
-        throw new AssertionError("no task " + jobId);
     }
 }

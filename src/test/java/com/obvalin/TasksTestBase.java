@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.obvalin.activities.MyOrdersActivity;
+import com.obvalin.activities.TaskDetailsActivity;
 
 import org.robolectric.Robolectric;
 
@@ -24,6 +26,21 @@ abstract class TasksTestBase extends AccountTestBase {
 
     protected MyOrdersActivity openMyOrders() {
         return Robolectric.buildActivity(MyOrdersActivity.class, openFromHome(R.id.tvMenuMyOrders)).setup().get();
+    }
+
+    /** Opens today's task whose row shows the address, as a tap on its row does. */
+    protected TaskDetailsActivity openTask(String address) {
+        MyOrdersActivity orders = openMyOrders();
+        return Robolectric.buildActivity(TaskDetailsActivity.class,
+                tap(orders, row(tab(orders, 0), address).findViewById(R.id.rlTask))).setup().get();
+    }
+
+    /** The server's copy of one of driver1's tasks. */
+    protected JsonObject task(int jobId) {
+        for (JsonObject t : tasks()) {
+            if (t.get("job_id").getAsInt() == jobId) return t;
+        }
+        throw new AssertionError("no task " + jobId);
     }
 
     /** The list of the tab at the position (0 today, 1 older), once its answer has arrived. */

@@ -42,7 +42,7 @@ public class NotificationOperations extends SQLiteOpenHelper {
         ArrayList<AppNotification> notifications = new ArrayList<>();
         Gson gson = new Gson();
         try (Cursor cursor = getReadableDatabase().query(TABLE_NOTIFICATIONS, new String[]{"notification"},
-                null, null, null, null, "_id DESC")) {
+                null, null, null, null, "_id")) {
             while (cursor.moveToNext()) {
                 notifications.add(gson.fromJson(cursor.getString(0), AppNotification.class));
             }

@@ -1,0 +1,204 @@
+package com.obvalin.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvalin.AppTestBase;
+import com.obvalin.HomeActivity;
+import com.obvalin.R;
+import com.obvalin.activities.VerificationActivity;
+import com.obvalin.appdata.AppManager;
+import com.obvalin.appdata.Dependencies;
+import com.obvalin.database.NotificationOperations;
+import com.obvalin.location.LocationUpdateService;
+import com.obvalin.model.AppNotification;
+import com.obvalin.model.FleetInfo;
+import com.obvalin.utility.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 21: every flag family of a push, through onMessageReceived of the service the host creates. */
+public class PushTest extends AppTestBase {
+
+    @Before
+    public void freshProcess() {
+        // No screen shown yet in this process (AppManager is a singleton that outlives a test).
+        AppManager.getInstance().setActivity(null);
+        AppManager.getInstance().setAppStatus(null);
+    }
+
+    private void push(String... keysAndValues) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("x@fcm.googleapis.com");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            builder.addData(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(builder.build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void push(int flag, String message) {
+        push("message", "{\"flag\":" + flag + ",\"job_id\":1002,\"message\":\"" + message + "\"}");
+    }
+
+    private List<Notification> posted() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String text(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private AppNotification pending() {
+        return Prefs.with(context).getObject("pending_notification", AppNotification.class);
+    }
+
+    private void inBackground() {
+        Robolectric.buildActivity(VerificationActivity.class).setup().pause();
+    }
+
+    @Test
+    public void backgroundPushIsPostedAndStoredByFlag() {
+        inBackground();
+        push(2, "Task 1002 assigned");
+        assertEquals("Task 1002 assigned", text(posted().get(0)));
+        assertEquals(1, new NotificationOperations(context).getAllNotifications().size());
+        assertEquals(2, pending().getFlag());
+
+        push(3, "Task 1002 note");
+        assertEquals(1, posted().size());
+        assertEquals("Task 1002 note", text(posted().get(0)));
+        assertEquals(1, new NotificationOperations(context).getAllNotifications().size());
+        assertEquals("Task 1002 note", pending().getMessage());
+
+        push(1, "New task");
+        assertEquals("New task", text(posted().get(0)));
+        assertEquals("Task 1002 note", pending().getMessage());
+
+        push(16, "Reset");
+        assertNull(pending());
+    }
+
+    @Test
+    public void foregroundPushShowsInAppDialog() {
+        Robolectric.buildActivity(VerificationActivity.class).setup();
+        push(3, "Task 1002 note");
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Task 1002 note", message.getText().toString());
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void availabilityPushBeforeAnyScreen() {
+        push("message", "{\"flag\":7,\"is_available\":1}");
+        assertTrue(AppManager.getInstance().getFleetStatus(context));
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void batteryModePushRestartsLocationService() {
+        Dependencies.saveAccessToken(context, "token");
+        push("message", "{\"flag\":14,\"battery_usage\":1}");
+        assertEquals(1, AppManager.getInstance().getLocationMode(context));
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        assertEquals(LocationUpdateService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void approvalPushContinuesFromOpenVerificationScreen() {
+        FleetInfo fleetInfo = new FleetInfo();
+        fleetInfo.setRegistration_status(3);
+        Intent intent = new Intent(context, VerificationActivity.class).putExtra(FleetInfo.class.getName(), fleetInfo);
+        VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
+        push("message", "{\"flag\":15,\"registration_status\":1,\"message\":\"Documents approved\"}");
+        assertTrue(((TextView) activity.findViewById(R.id.tvRegistrationStatus)).getText().toString().endsWith("Documents approved"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callPushIsHandedToOpenTok() {
+        inBackground();
+        push(18, "Dispatcher calling");
+        Notification call = posted().get(0);
+        assertEquals(Notification.CATEGORY_CALL, call.category);
+        assertEquals(context.getString(R.string.incoming_call), String.valueOf(call.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Dispatcher calling", text(call));
+        assertNull(pending());
+    }
+
+    @Test
+    public void chatPushesGoToTheirSdks() {
+        inBackground();
+        String appJson = "{\"flag\":3,\"message\":\"Task 1002 note\"}";
+        push("source", "freshchat", "body", "Chat reply", "message", appJson);
+        push("fugu_push", "1", "message", "Fugu reply");
+        List<String> channels = new ArrayList<>();
+        for (Notification n : posted()) {
+            channels.add(n.getChannelId());
+        }
+        assertEquals(2, channels.size());
+        assertTrue(channels.contains("freshchat_channel") && channels.contains("fugu_channel"));
+        assertNull(pending());
+    }
+
+    @Test
+    public void malformedPushIsDropped() {
+        inBackground();
+        push("message", "{\"flag\":2,\"message\":");
+        push("other", "no message key");
+        assertTrue(posted().isEmpty());
+        assertNull(pending());
+        assertTrue(new NotificationOperations(context).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void udpReportGoesToRelayOnlyWhenEnabled() throws Exception {
+        Prefs.with(context).save("udp_relay_host", "127.0.0.1");
+        try (DatagramSocket relay = new DatagramSocket(8015, InetAddress.getByName("127.0.0.1"))) {
+            relay.setSoTimeout(5000);
+            AppManager.getInstance().setUdpMode(context, true);
+            push("message", "{\"flag\":8,\"message\":\"Task 1002 note\"}");
+            DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+            relay.receive(packet);
+            JsonObject report = JsonParser.parseString(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(1, report.get("flag").getAsInt());
+            assertEquals("Task 1002 note", report.getAsJsonObject("data").get("message").getAsString());
+
+            AppManager.getInstance().setUdpMode(context, false);
+            push("message", "{\"flag\":8,\"message\":\"Task 1002 note\"}");
+            relay.setSoTimeout(300);
+            boolean received;
+            try {
+                relay.receive(packet);
+                received = true;
+            } catch (SocketTimeoutException e) {
+                received = false;
+            }
+            assertFalse(received);
+        }
+    }
+}
