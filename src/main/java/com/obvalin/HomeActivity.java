@@ -222,7 +222,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int count = new NotificationOperations(HomeActivity.this).getAllNotifications().size();
+                int count;
+                try (NotificationOperations operations = new NotificationOperations(HomeActivity.this)) {
+                    count = operations.getAllNotifications().size();
+                }
                 tvNotificationBadge.setText(String.valueOf(count));
                 tvNotificationBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }

@@ -2,9 +2,11 @@ package com.obvalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,6 +44,7 @@ public class NotificationsActivityTest extends AccountTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(2, new NotificationOperations(context).getAllNotifications().size());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new NotificationOperations(context).getAllNotifications().isEmpty());
         assertTrue(rows(activity.findViewById(R.id.rvNotificationsList), R.id.tvNotificationMessage).isEmpty());
         assertEquals(activity.getString(R.string.no_notifications_for_now), text(activity, R.id.tvMessage));

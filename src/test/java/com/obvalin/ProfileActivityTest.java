@@ -2,6 +2,7 @@ package com.obvalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +50,6 @@ public class ProfileActivityTest extends AccountTestBase {
         ProfileActivity activity = openInEditMode();
         JsonObject before = fleet();
         EditText phone = activity.findViewById(R.id.metPhone);
-        EditText retype = activity.findViewById(R.id.metRetypePassword);
 
         phone.setText("+1550123456");
         activity.findViewById(R.id.btnDoneEditing).performClick();
@@ -94,6 +94,6 @@ public class ProfileActivityTest extends AccountTestBase {
         JsonObject upload = server.state().getAsJsonArray("uploads").get(0).getAsJsonObject();
         assertEquals("101", upload.get("fleet_id").getAsString());
         assertEquals(upload.get("url").getAsString(), fleet().get("fleet_image").getAsString());
-        assertEquals(true, new File(upload.get("file").getAsString()).length() > 0);
+        assertTrue(new File(upload.get("file").getAsString()).length() > 0);
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ConnectivityManager;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.obvalin.activities.MyOrdersActivity;
 import com.obvalin.activities.TaskDetailsActivity;
+import com.obvalin.utility.Utils;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -23,6 +28,26 @@ import java.time.Duration;
  * Task screens are reached as a driver does: sign in as driver1, Home's "My orders", a tab's list.
  */
 abstract class TasksTestBase extends AccountTestBase {
+
+    /** Robolectric starts each test's clock anew, so the last test's clicks would still block taps. */
+    @Before
+    public void clearDoubleTapGuard() throws Exception {
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
+    }
+
+    /** Signs in on the sign-in form; returns the Intent of the screen the routing opens. */
+    protected Intent signIn(String user, String password) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> launcher.findViewById(R.id.btnSignIn) != null, "the sign-in form");
+        ((EditText) launcher.findViewById(R.id.etEmail)).setText(user);
+        ((EditText) launcher.findViewById(R.id.etPassword)).setText(password);
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null, "the screen after sign-in");
+        return next[0];
+    }
 
     protected MyOrdersActivity openMyOrders() {
         return Robolectric.buildActivity(MyOrdersActivity.class, openFromHome(R.id.tvMenuMyOrders)).setup().get();

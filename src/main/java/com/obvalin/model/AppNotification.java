@@ -113,7 +113,9 @@ public class AppNotification implements Parcelable {
     }
 
     public void saveToDatabase(Context context) {
-        new NotificationOperations(context).insertNotification(this);
+        try (NotificationOperations notificationOperations = new NotificationOperations(context)) {
+            notificationOperations.insertNotification(this);
+        }
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.obvalin.fcm;
+package com.obvalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,21 +12,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obvalin.AppTestBase;
-import com.obvalin.HomeActivity;
-import com.obvalin.R;
+import com.obvalin.activities.TaskDetailsActivity;
 import com.obvalin.activities.VerificationActivity;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.database.NotificationOperations;
+import com.obvalin.fcm.MyFirebaseMessagingService;
 import com.obvalin.location.LocationUpdateService;
 import com.obvalin.model.AppNotification;
-import com.obvalin.model.FleetInfo;
 import com.obvalin.utility.Prefs;
 
 import org.junit.Before;
@@ -43,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 21: every flag family of a push, through onMessageReceived of the service the host creates. */
-public class PushTest extends AppTestBase {
+public class PushTest extends TasksTestBase {
 
     @Before
     public void freshProcess() {
@@ -52,12 +51,20 @@ public class PushTest extends AppTestBase {
         AppManager.getInstance().setAppStatus(null);
     }
 
+    /** Delivers the push on a worker thread, as FCM does, then runs what it posted to the main thread. */
     private void push(String... keysAndValues) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("x@fcm.googleapis.com");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             builder.addData(keysAndValues[i], keysAndValues[i + 1]);
         }
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(builder.build());
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Thread fcm = new Thread(() -> service.onMessageReceived(builder.build()));
+        fcm.start();
+        try {
+            fcm.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -130,13 +137,28 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void approvalPushContinuesFromOpenVerificationScreen() {
-        FleetInfo fleetInfo = new FleetInfo();
-        fleetInfo.setRegistration_status(3);
-        Intent intent = new Intent(context, VerificationActivity.class).putExtra(FleetInfo.class.getName(), fleetInfo);
-        VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> launcher.findViewById(R.id.btnSignIn) != null, "the sign-in form");
+        ((EditText) launcher.findViewById(R.id.etEmail)).setText("pending1");
+        ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret3");
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null, "the verification screen");
+        VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, next[0]).setup().get();
+
         push("message", "{\"flag\":15,\"registration_status\":1,\"message\":\"Documents approved\"}");
         assertTrue(((TextView) activity.findViewById(R.id.tvRegistrationStatus)).getText().toString().endsWith("Documents approved"));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void taskPushClosesOpenTaskDetailsToReloadTheList() {
+        TaskDetailsActivity details = openTask("Oak Avenue");
+        push(4, "Task 1003 deleted");
+        assertTrue(details.isFinishing());
+        assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("reloadTasksList", false));
+        assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("taskDeleted", false));
+        assertEquals(1, new NotificationOperations(context).getAllNotifications().size());
     }
 
     @Test

@@ -1,0 +1,114 @@
+package com.obvalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.obvalin.activities.OTPActivity;
+import com.obvalin.activities.SignUpActivity;
+import com.obvalin.activities.VerificationActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Jobs 5-7: sign up, the OTP screen (verify, SMS, resend, wrong or missing code) and its logout. */
+public class OTPActivityTest extends SignInTestBase {
+
+    /** newdriver (registration status 2) signs in; the server texts it a code. */
+    private OTPActivity otpScreen() {
+        return open(OTPActivity.class, next(signIn("newdriver", "secret2"), OTPActivity.class));
+    }
+
+    private static void typeCode(OTPActivity otp, String code) {
+        int[] boxes = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4};
+        for (int i = 0; i < boxes.length; i++) {
+            type(otp, boxes[i], code.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void signUpThenTheTextedCodeVerifiesThePhoneAndRoutingGoesOn() {
+        LauncherActivity launcher = launcher();
+        launcher.findViewById(R.id.tvSignUp).performClick();
+        SignUpActivity signUp = open(SignUpActivity.class, next(launcher, SignUpActivity.class));
+        type(signUp, R.id.etName, "Sky Signup");
+        type(signUp, R.id.etEmail, "sky@example.com");
+        type(signUp, R.id.etPhone, "+15550123");
+        type(signUp, R.id.etPassword, "secret10");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+
+        OTPActivity otp = open(OTPActivity.class, next(signUp, OTPActivity.class));
+        typeCode(otp, server.lastOtp());
+        next(otp, VerificationActivity.class);
+        assertEquals(3, fleet("sky@example.com").get("registration_status").getAsInt());
+    }
+
+    @Test
+    public void codeReadFromTheSmsIsVerified() {
+        OTPActivity otp = otpScreen();
+        context.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your OTP is " + server.lastOtp()));
+        next(otp, VerificationActivity.class);
+        assertEquals(3, fleet("newdriver").get("registration_status").getAsInt());
+    }
+
+    @Test
+    public void resendIsOfferedAfterTheTimerAndTextsANewCode() throws Exception {
+        OTPActivity otp = otpScreen();
+        View resend = otp.findViewById(R.id.tvResendOTP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(text(otp, R.id.tvTimer).matches(otp.getString(R.string.resend_otp_timer) + " 00:[23]\\d"));
+        assertEquals(View.GONE, resend.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.GONE, otp.findViewById(R.id.tvTimer).getVisibility());
+        resend.performClick();
+        assertEquals("A new code was sent to +15550102.", waitForSnackbar(otp));
+        assertEquals(2, Files.readAllLines(new File(tmp.getRoot(), "server/sms-outbox.txt").toPath()).size());
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.tvTimer).getVisibility());
+        assertEquals(View.GONE, resend.getVisibility());
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndVerifyIsOfferedAgain() {
+        OTPActivity otp = otpScreen();
+        typeCode(otp, server.lastOtp().equals("0000") ? "1111" : "0000");
+        assertEquals("The code is incorrect.", waitForSnackbar(otp));
+        assertTrue(otp.findViewById(R.id.btnVerify).isClickable());
+        assertEquals(otp.getString(R.string.verify), text(otp, R.id.btnVerify));
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        assertEquals(2, fleet("newdriver").get("registration_status").getAsInt());
+    }
+
+    @Test
+    public void missingDigitIsRefusedBeforeAnyRequest() {
+        OTPActivity otp = otpScreen();
+        type(otp, R.id.etOTP1, "1");
+        type(otp, R.id.etOTP3, "3");
+        type(otp, R.id.etOTP4, "4");
+        assertEquals(otp.getString(R.string.verification_code_field_required), waitForSnackbar(otp));
+        assertTrue(otp.findViewById(R.id.etOTP2).hasFocus());
+        assertEquals(otp.getString(R.string.verify), text(otp, R.id.btnVerify));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToSignIn() {
+        OTPActivity otp = otpScreen();
+        otp.findViewById(R.id.tvLogout).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertSignedOut(otp, "newdriver");
+    }
+}
