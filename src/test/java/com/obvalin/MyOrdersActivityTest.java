@@ -2,12 +2,12 @@ package com.obvalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,7 +42,7 @@ public class MyOrdersActivityTest extends TasksTestBase {
         assertEquals(tasksOn(true), today.getChildCount());
         row(today, "Elm Road");
 
-        activity.<androidx.viewpager2.widget.ViewPager2>findViewById(R.id.vpOrders).setCurrentItem(1, false);
+        activity.<ViewPager2>findViewById(R.id.vpOrders).setCurrentItem(1, false);
         RecyclerView older = tab(activity, 1);
         layOut(older);
         assertEquals(tasksOn(false), older.getChildCount());
@@ -58,7 +58,7 @@ public class MyOrdersActivityTest extends TasksTestBase {
             }
         });
         MyOrdersActivity activity = openMyOrders();
-        activity.<androidx.viewpager2.widget.ViewPager2>findViewById(R.id.vpOrders).setCurrentItem(1, false);
+        activity.<ViewPager2>findViewById(R.id.vpOrders).setCurrentItem(1, false);
         View page = (View) tab(activity, 1).getParent();
         assertEquals(View.GONE, page.findViewById(R.id.rvOrders).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lNoData).getVisibility());

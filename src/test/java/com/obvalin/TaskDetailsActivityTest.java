@@ -6,15 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvalin.activities.CheckListActivity;
@@ -28,7 +30,6 @@ import com.obvalin.utility.Prefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 11-13: a task opened from the list, its related tasks, and its checklist and table fields
@@ -132,14 +133,13 @@ public class TaskDetailsActivityTest extends TasksTestBase {
     /** Task 1003's custom field at the index, opened from its details screen. */
     private <T extends Activity> T openField(Class<T> screen, int index) {
         TaskDetailsActivity details = openTask("Oak Avenue");
-        Intent intent = tap(details, ((android.view.ViewGroup) details.findViewById(R.id.llCustomFields)).getChildAt(index));
+        Intent intent = tap(details, ((ViewGroup) details.findViewById(R.id.llCustomFields)).getChildAt(index));
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private JsonObject field(String label) {
-        for (com.google.gson.JsonElement f : task(1003).getAsJsonObject("fields").getAsJsonArray("custom_field")) {
+        for (JsonElement f : task(1003).getAsJsonObject("fields").getAsJsonArray("custom_field")) {
             if (label.equals(f.getAsJsonObject().get("label").getAsString())) return f.getAsJsonObject();
         }
         throw new AssertionError("no field " + label);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -21,11 +22,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-
 import java.time.Duration;
 
 /**
- * Task screens are reached as a driver does: sign in as driver1, Home's "My orders", a tab's list.
+ * Task screens are reached as a driver does: sign in, Home's "My orders", a tab's list, a row.
  */
 abstract class TasksTestBase extends AccountTestBase {
 
@@ -73,7 +73,7 @@ abstract class TasksTestBase extends AccountTestBase {
         View[] page = new View[1];
         waitFor(() -> {
             layOut(activity.getWindow().getDecorView());
-            androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
             page[0] = f == null ? null : f.getView();
             return page[0] != null && (page[0].findViewById(R.id.rvOrders).getVisibility() == View.VISIBLE
                     || page[0].findViewById(R.id.lNoData).getVisibility() == View.VISIBLE);
