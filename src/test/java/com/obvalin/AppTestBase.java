@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.obvalin.appdata.Config;
 import com.obvalin.utility.Prefs;
+import com.obvalin.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -41,6 +43,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
+        resetStatics();
         context = ApplicationProvider.getApplicationContext();
         startDeclaredProviders(context);
         server = StubServer.start(tmp.newFolder("server"));
@@ -52,6 +55,18 @@ public abstract class AppTestBase {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /**
+     * Statics that outlive a test in this JVM (on a device they die with the process). Robolectric
+     * restarts the clock, so the last test's click time would block taps (Utils.isClickable). The
+     * last test's screens are never destroyed and its snackbar's timeout went with the old looper,
+     * so it stays SnackbarManager's current one: a new snackbar would queue behind it, held only
+     * weakly, and a GC drops it.
+     */
+    private static void resetStatics() throws Exception {
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /** What the app's manual-server dialog stores. */

@@ -78,9 +78,11 @@ public class MyOrdersActivityTest extends TasksTestBase {
         TaskDetailsActivity pickup = Robolectric.buildActivity(TaskDetailsActivity.class,
                 tap(activity, row(today, "Baker Street").findViewById(R.id.rlTask))).setup().get();
         while (pickup.findViewById(R.id.btnPositive).getVisibility() == View.VISIBLE) {
-            String before = task(1001).get("job_status").getAsString();
+            String before = task(1001).get("job_status").getAsString(), shown = text(pickup, R.id.tvTaskStatus);
             click(pickup.findViewById(R.id.btnPositive));
-            waitFor(() -> !task(1001).get("job_status").getAsString().equals(before), "the pickup's next status");
+            // the server changes before it answers: wait for the screen too, or the next tap repeats this status
+            waitFor(() -> !task(1001).get("job_status").getAsString().equals(before)
+                    && !text(pickup, R.id.tvTaskStatus).equals(shown), "the pickup's next status");
         }
         assertEquals("6", task(1001).get("job_status").getAsString());
 

@@ -46,8 +46,11 @@ public class TaskDetailsActivityTest extends TasksTestBase {
         assertEquals("taskTypeAndTime", details.findViewById(R.id.tvTaskTypeAndTime).getTransitionName());
 
         // started, no arrived step: the next status is successful
+        String shown = text(details, R.id.tvTaskStatus);
         click(details.findViewById(R.id.btnPositive));
-        waitFor(() -> task(1003).get("job_status").getAsInt() == Constants.TaskStatus.SUCCESSFUL.value, "the new status");
+        // the server changes before it answers: wait for the screen too
+        waitFor(() -> task(1003).get("job_status").getAsInt() == Constants.TaskStatus.SUCCESSFUL.value
+                && !text(details, R.id.tvTaskStatus).equals(shown), "the new status");
         assertEquals(details.getString(Constants.TaskStatus.SUCCESSFUL.passiveResourceId), text(details, R.id.tvTaskStatus));
         assertEquals(View.GONE, details.findViewById(R.id.btnPositive).getVisibility());
 

@@ -16,26 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.obvalin.activities.MyOrdersActivity;
 import com.obvalin.activities.TaskDetailsActivity;
-import com.obvalin.utility.Utils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Task screens are reached as a driver does: sign in, Home's "My orders", a tab's list, a row.
  */
 abstract class TasksTestBase extends AccountTestBase {
-
-    /** Robolectric starts each test's clock anew, so the last test's clicks would still block taps. */
-    @Before
-    public void clearDoubleTapGuard() throws Exception {
-        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
-    }
 
     /** Signs in on the sign-in form; returns the Intent of the screen the routing opens. */
     protected Intent signIn(String user, String password) {
