@@ -578,7 +578,7 @@ class Api {
         return answer(DONE, "Contact details", data);
     }
 
-    // ---- helpers ----
+    // ---- common pieces ----
 
     static JsonObject answer(int status, String message, JsonElement data) {
         JsonObject answer = new JsonObject();
@@ -752,11 +752,7 @@ class Api {
     }
 
     private static int number(String text, String key) {
-        try {
-            return (int) Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            throw new Refusal(INVALID, key + " must be a number.");
-        }
+        return (int) decimal(text, key);
     }
 
     private static double decimal(String text, String key) {
@@ -773,12 +769,7 @@ class Api {
     }
 
     private static int integer(JsonObject o, String key) {
-        String s = str(o, key);
-        try {
-            return s == null || s.isEmpty() ? 0 : (int) Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return (int) amount(o, key);
     }
 
     private static double amount(JsonObject o, String key) {

@@ -33,8 +33,7 @@ import java.util.regex.Pattern;
  * server.state();    // copy of the in-memory data: fleets, tasks, locations, uploads, ...
  * server.stop();
  * </pre>
- * The seed file is the system property "stubserver.seed" if set, else seed.json on the class path,
- * else stubs/server/seed.json under the working directory or one of its parents.
+ * The seed file is the system property "stubserver.seed" if set, else seed.json on the class path.
  */
 public class StubServer {
 
@@ -154,10 +153,6 @@ public class StubServer {
         if (property != null) return read(Files.newInputStream(new File(property).toPath()));
         InputStream resource = StubServer.class.getResourceAsStream("/seed.json");
         if (resource != null) return read(resource);
-        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-            File seed = new File(dir, "stubs/server/seed.json");
-            if (seed.isFile()) return read(Files.newInputStream(seed.toPath()));
-        }
         throw new IOException("seed.json not found (set -Dstubserver.seed=PATH)");
     }
 
@@ -165,13 +160,5 @@ public class StubServer {
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
-    }
-
-    /**
-     * Starts the server for a manual run: java stubserver.StubServer [workDir] (default target/stubserver).
-     */
-    public static void main(String[] args) {
-        StubServer server = start(new File(args.length > 0 ? args[0] : "target/stubserver"));
-        System.out.println("Stub server running at " + server.baseUrl());
     }
 }

@@ -9,10 +9,8 @@ import com.obvalin.dialog.AlertDialog;
  * fleet on the authorization screen, where it can submit again.
  */
 public class AuthorizationActivitySubmitAuthorization1Failure1 implements AlertDialog.Listener {
-    private final AuthorizationActivitySubmitAuthorization1 submitAuthorization;
 
     public AuthorizationActivitySubmitAuthorization1Failure1(AuthorizationActivitySubmitAuthorization1 submitAuthorization) {
-        this.submitAuthorization = submitAuthorization;
     }
 
     @Override

@@ -38,8 +38,7 @@ public class RelatedTaskActivity extends BaseActivity {
 
     public void showTaskDetails(Task task) {
         findViewById(R.id.llTaskDetails).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.tvTaskTypeAndTime)).setText(task.getTimeOfTask(this) + " - " + task.getTaskTypeText(this));
-        ((TextView) findViewById(R.id.tvTaskAddress)).setText(TaskDetailsActivity.getAddressText(task));
+        TaskDetailsActivity.showTaskHeader(this, task);
         ((TextView) findViewById(R.id.tvTaskStatus)).setText(Restring.getString(this, task.getTaskStatusDescription()));
     }
 }

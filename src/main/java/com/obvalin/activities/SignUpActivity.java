@@ -38,7 +38,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         etPhone = findViewById(R.id.etPhone);
         etPassword = findViewById(R.id.etPassword);
         btnSignUp = findViewById(R.id.btnSignUp);
-        btnSignUp.setText(Restring.getString(this, R.string.sign_up));
         Utils.setOnClickListener(this, btnSignUp);
     }
 

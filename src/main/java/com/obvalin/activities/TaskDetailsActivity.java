@@ -55,15 +55,18 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         btnPositive = findViewById(R.id.btnPositive);
         btnNegative = findViewById(R.id.btnNegative);
         llCustomFields = findViewById(R.id.llCustomFields);
-        ((TextView) findViewById(R.id.tvTaskTypeAndTime)).setText(task.getTimeOfTask(this) + " - " + task.getTaskTypeText(this));
-        ((TextView) findViewById(R.id.tvTaskAddress)).setText(getAddressText(task));
+        showTaskHeader(this, task);
         Utils.setOnClickListener(this, findViewById(R.id.llBack), btnPositive, btnNegative, tvRelatedTasks, tvInvoice);
         render();
     }
 
-    static String getAddressText(Task task) {
+    /**
+     * Fills the screen's tvTaskTypeAndTime and tvTaskAddress (the customer's name before the address).
+     */
+    static void showTaskHeader(Activity activity, Task task) {
+        ((TextView) activity.findViewById(R.id.tvTaskTypeAndTime)).setText(task.getTimeOfTask(activity) + " - " + task.getTaskTypeText(activity));
         String address = task.getJobAddress().replaceAll("\\n", "");
-        return task.getCustomerName().isEmpty() ? address : task.getCustomerName() + ", " + address;
+        ((TextView) activity.findViewById(R.id.tvTaskAddress)).setText(task.getCustomerName().isEmpty() ? address : task.getCustomerName() + ", " + address);
     }
 
     private void render() {

@@ -32,8 +32,7 @@ public class TaxiActivity extends BaseActivity implements View.OnClickListener {
         tvTaskStatus = findViewById(R.id.tvTaskStatus);
         btnPositive = findViewById(R.id.btnPositive);
         btnNegative = findViewById(R.id.btnNegative);
-        ((TextView) findViewById(R.id.tvTaskTypeAndTime)).setText(task.getTimeOfTask(this) + " - " + task.getTaskTypeText(this));
-        ((TextView) findViewById(R.id.tvTaskAddress)).setText(TaskDetailsActivity.getAddressText(task));
+        TaskDetailsActivity.showTaskHeader(this, task);
         Utils.setOnClickListener(this, findViewById(R.id.llBack), btnPositive, btnNegative);
         render();
     }

@@ -147,9 +147,7 @@ public interface Constants {
      * Home list sorting; code = Filters.getTaskSorting().
      */
     enum TaskSortingFilter {
-        DEFAULT(0),
-        TIME(1),
-        DISTANCE(2);
+        DEFAULT(0);
 
         public int code;
 

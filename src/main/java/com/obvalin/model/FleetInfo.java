@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The signed-in fleet (driver) as the login answer sends it. Switches the server sends as 0/1 are
- * kept as int and read through boolean helpers where the callers want a boolean.
+ * kept as int and read through boolean getters where the callers want a boolean.
  */
 public class FleetInfo implements Parcelable {
 

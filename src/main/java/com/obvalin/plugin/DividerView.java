@@ -14,10 +14,6 @@ import android.view.View;
 public class DividerView extends View {
     private final Paint paint = new Paint();
 
-    public DividerView(Context context) {
-        this(context, null);
-    }
-
     public DividerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.GRAY);

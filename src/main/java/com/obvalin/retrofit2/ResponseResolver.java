@@ -46,10 +46,6 @@ public abstract class ResponseResolver<T> implements Callback<T> {
         dismissLoader();
         T body = response.body();
         if (response.isSuccessful() && body != null) {
-            if (!(body instanceof CommonResponse)) {
-                success(body);
-                return;
-            }
             CommonResponse commonResponse = (CommonResponse) body;
             if (commonResponse.getStatus() == Codes.StatusCode.ACTION_COMPLETE.getStatusCode()) {
                 success(body);

@@ -10,13 +10,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Date helpers of the app (not android.text.format.DateUtils).
+ * Date functions of the app (not android.text.format.DateUtils).
  * <p>
  * Server date-times are read in the device time zone in one of these forms, tried in order:
  * "yyyy-MM-dd HH:mm:ss" (task pickup/delivery times), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
  * "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd".
  * A date alone (getDate) is "yyyy-MM-dd".
- * The earnings week helpers take and return "yyyy-MM-dd hh:mm aa" (Locale.ENGLISH), the form of
+ * The earnings week methods take and return "yyyy-MM-dd hh:mm aa" (Locale.ENGLISH), the form of
  * getTodaysDate(); a Monday is returned at 12:00 AM.
  */
 public class DateUtils {

@@ -35,13 +35,7 @@ public class ImageUtils {
     public void startCamera() {
         File source = getSourceFile();
         source.delete();
-        Uri output;
-        try {
-            output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", source);
-        } catch (RuntimeException e) {
-            // No FileProvider declared for this package: hand the file itself to the camera.
-            output = Uri.fromFile(source);
-        }
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", source);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

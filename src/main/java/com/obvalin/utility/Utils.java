@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Small helpers shared by the screens: text and number parsing, validators, snackbars, keyboard,
+ * Small functions shared by the screens: text and number parsing, validators, snackbars, keyboard,
  * and intents to other apps.
  */
 public class Utils {

@@ -43,7 +43,7 @@ public class DateUtilsTest {
         assertEquals("2023", dates.getYearByDate(monday));
         assertEquals("2024", dates.getYearByDate(dates.getPostSevenDate(monday)));
 
-        // Today's date is in the form the week helpers read.
+        // Today's date is in the form the week methods read.
         String today = dates.getTodaysDate();
         assertEquals(today.substring(0, 4), dates.getYearByDate(today));
         assertEquals(dates.getMondayDate(today), dates.getMondayDate(dates.getMondayDate(today)));

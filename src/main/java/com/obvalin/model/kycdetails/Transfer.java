@@ -14,9 +14,6 @@ public class Transfer {
     private String stripe_response;
     private int itemType;
 
-    public Transfer() {
-    }
-
     public String getJobId() {
         return job_id;
     }
