@@ -21,9 +21,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Job 24: AudioPlayer plays a clip it has downloaded and streams it when the download fails;
@@ -31,7 +32,8 @@ import java.util.List;
  */
 public class PluginsTest extends TasksTestBase {
 
-    private final List<String> events = new ArrayList<>();
+    // "playing" is added on the player's worker thread
+    private final List<String> events = new CopyOnWriteArrayList<>();
 
     private final OnAudioListener listener = new OnAudioListener() {
         @Override
@@ -58,7 +60,9 @@ public class PluginsTest extends TasksTestBase {
         }, listener);
         waitFor(() -> events.contains("playing"), "the clip playing");
         assertTrue(player.isAudioPlaying());
-        assertEquals(Arrays.asList("start", "status true", "playing"), events);
+        // the worker thread may start the clip before or after the status is told
+        assertEquals("start", events.get(0));
+        assertEquals(Arrays.asList("playing", "status true"), events.subList(1, events.size()).stream().sorted().collect(Collectors.toList()));
         return player;
     }
 

@@ -23,6 +23,7 @@ import com.obvalin.activities.CheckListActivity;
 import com.obvalin.activities.RelatedTaskActivity;
 import com.obvalin.activities.SubTaskActivity;
 import com.obvalin.activities.TaskDetailsActivity;
+import com.obvalin.adapter.SubTaskAdapter;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
 import com.obvalin.model.CustomField;
@@ -101,7 +102,9 @@ public class TaskDetailsActivityTest extends TasksTestBase {
     public void completingATableRowReachesTheServer() {
         SubTaskActivity table = openField(SubTaskActivity.class, 1);
         click(rowOf(table, 0).findViewById(R.id.btnComplete));
-        waitFor(() -> "1".equals(cell(field("delivery_items"), 0)), "the row on the server");
+        // the server changes before the app takes its answer: wait for the adapter too
+        waitFor(() -> "1".equals(cell(field("delivery_items"), 0))
+                && !((SubTaskAdapter) table.<RecyclerView>findViewById(R.id.rvSubTasks).getAdapter()).getStatus(), "the row on the server");
         assertCompleted(table, true);
     }
 

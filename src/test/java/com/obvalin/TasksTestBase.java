@@ -64,7 +64,8 @@ abstract class TasksTestBase extends AccountTestBase {
             layOut(activity.getWindow().getDecorView());
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
             page[0] = f == null ? null : f.getView();
-            return page[0] != null && (page[0].findViewById(R.id.rvOrders).getVisibility() == View.VISIBLE
+            // the list is visible before the server answers: wait for it filled or the empty message
+            return page[0] != null && (page[0].<RecyclerView>findViewById(R.id.rvOrders).getAdapter() != null
                     || page[0].findViewById(R.id.lNoData).getVisibility() == View.VISIBLE);
         }, "tab " + position);
         return page[0].findViewById(R.id.rvOrders);
