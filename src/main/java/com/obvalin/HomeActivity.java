@@ -1,10 +1,14 @@
 package com.obvalin;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +50,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private TasksAsListAdapter tasksAdapter;
     private ArrayList<Task> tasksList = new ArrayList<>();
     private FleetInfo fleetInfo;
+    // The push service sends "refresh_data" with every system notification.
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getTasks();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +78,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 findViewById(R.id.tvMenuNotifications), findViewById(R.id.tvMenuContactUs),
                 findViewById(R.id.tvMenuTerms));
         getTasks();
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh_data"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override
