@@ -205,6 +205,7 @@ class Api {
         if (fleet == null) throw new Refusal(INVALID, "No account was found for " + user + ".");
         if (!password.equals(str(fleet, "password"))) throw new Refusal(INVALID, "The password is incorrect.");
         fleet.addProperty("access_token", newToken());
+        fleet.addProperty("device_token", r.get("device_token"));
         // a fleet that still has to verify its phone gets a code for the OTP screen that follows
         if (integer(fleet, "registration_status") == 2) sendOtp(fleet);
         return answer(DONE, "Logged in successfully", loginData(fleet));

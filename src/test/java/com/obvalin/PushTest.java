@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +33,7 @@ import com.obvalin.utility.Prefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramPacket;
@@ -108,6 +111,31 @@ public class PushTest extends TasksTestBase {
 
         push(16, "Reset");
         assertNull(pending());
+    }
+
+    @Test
+    public void backgroundPushRefreshesHomesTasks() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signIn("driver1", "secret1")).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rvTasks);
+        waitFor(() -> list.getAdapter() != null, "today's tasks");
+        String token = Dependencies.getAccessToken(context);
+        reseed(seed -> {
+            seed.getAsJsonArray("fleets").get(0).getAsJsonObject().addProperty("access_token", token);
+            JsonObject added = seed.getAsJsonArray("tasks").get(2).getAsJsonObject().deepCopy();
+            added.addProperty("job_id", 1060);
+            added.addProperty("job_address", "6 Rowan Row, Springfield");
+            seed.getAsJsonArray("tasks").add(added);
+        });
+        controller.pause();
+        push(2, "Task 1060 assigned");
+        waitFor(() -> rows(list, R.id.tvAddress).stream().anyMatch(a -> a.contains("6 Rowan Row")), "the new task on Home");
+    }
+
+    @Test
+    public void newDeviceTokenIsSentWithTheNextSignIn() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-from-firebase");
+        signIn("driver1", "secret1");
+        assertEquals("token-from-firebase", fleet().get("device_token").getAsString());
     }
 
     @Test

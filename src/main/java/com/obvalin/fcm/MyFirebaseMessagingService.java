@@ -82,6 +82,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
+    public void onNewToken(String token) {
+        Dependencies.saveDeviceToken(getApplicationContext(), token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage message) {
         try {
             if (Freshchat.isFreshchatNotification(message)) {
