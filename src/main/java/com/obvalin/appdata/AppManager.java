@@ -3,6 +3,7 @@ package com.obvalin.appdata;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import com.obvalin.dialog.TaskNotificationDialog;
 import com.obvalin.location.LocationUpdateService;
 import com.obvalin.model.AppNotification;
 import com.obvalin.model.FleetInfo;
+import com.obvalin.receiver.NetworkStateReceiver;
 import com.obvalin.retrofit2.APIError;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.CommonResponse;
@@ -82,8 +84,10 @@ public class AppManager {
     }
 
     /**
-     * Prefs of the context; also notes the app's Context. On a phone it never changes; a test host
-     * gives each test a new Application, which starts from a clean state here too.
+     * Prefs of the context; also notes the app's Context and, once for it, registers the
+     * connectivity receiver (apps targeting 24+ get CONNECTIVITY_ACTION only at run time). On a
+     * phone it never changes; a test host gives each test a new Application, which starts from a
+     * clean state here too.
      */
     private Prefs prefs(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -93,6 +97,7 @@ public class AppManager {
             fleetInfo = null;
             networkConnected = null;
             taskNotificationListener = null;
+            app.registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         return Prefs.with(context);
     }

@@ -75,6 +75,10 @@ public class BootNetworkLocationTest extends AppTestBase {
         AppManager appManager = AppManager.getInstance();
         appManager.setCaching(context, true);
         assertFalse(appManager.isCachingRequired(context));
+        // a device calls only the one the app registers at run time; Robolectric calls the manifest's too
+        long registered = shadowOf((Application) context).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+                .stream().filter(r -> r instanceof NetworkStateReceiver).count();
+        assertEquals(2, registered);
 
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
