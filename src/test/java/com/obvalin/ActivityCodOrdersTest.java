@@ -47,7 +47,7 @@ public class ActivityCodOrdersTest extends AccountTestBase {
         List<String> shown = rows(activity.findViewById(R.id.rvCOD), R.id.tvOrderId);
         assertEquals(expected.size(), shown.size());
         assertTrue(shown.containsAll(expected));
-        assertTrue(text(activity, R.id.tvCashRemitted).endsWith(String.format(Locale.US, "$ %.2f", total)));
+        assertEquals(String.format(Locale.US, "Cash to be remitted: $ %.2f", total), text(activity, R.id.tvCashRemitted));
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoOrders).getVisibility());
     }
 

@@ -18,7 +18,7 @@ public class CustomField implements Parcelable {
     private String data;
     private String fleet_data;
     /**
-     * How the field shows in the app: "0" read only, "1" read and write, "2" hidden.
+     * How the field shows in the app: "0" read only; any other value is read and write.
      */
     private String app_side;
 
