@@ -13,6 +13,7 @@ import android.view.View;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonElement;
 import com.obvalin.activities.OTPActivity;
 import com.obvalin.activities.SignUpActivity;
 import com.obvalin.activities.VerificationActivity;
@@ -55,12 +56,20 @@ public class OTPActivityTest extends SignInTestBase {
         assertEquals(3, fleet("sky@example.com").get("registration_status").getAsInt());
     }
 
+    private void sms(String message) {
+        context.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void codeReadFromTheSmsIsVerified() {
         OTPActivity otp = otpScreen();
-        context.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your OTP is " + server.lastOtp()));
+        // a message whose first number is too short for the four boxes fills none
+        sms("Your OTP expires in 10 minutes");
+        assertEquals("", text(otp, R.id.etOTP1));
+        sms("Your OTP is " + server.lastOtp());
         next(otp, VerificationActivity.class);
         assertEquals(3, fleet("newdriver").get("registration_status").getAsInt());
     }
@@ -91,6 +100,26 @@ public class OTPActivityTest extends SignInTestBase {
         assertEquals(otp.getString(R.string.verify), text(otp, R.id.btnVerify));
         assertNull(shadowOf(otp).getNextStartedActivity());
         assertEquals(2, fleet("newdriver").get("registration_status").getAsInt());
+    }
+
+    @Test
+    public void aFailedSignInAfterTheRightCodeLeavesTheScreenUsable() throws Exception {
+        // without a name in its login data the screen signs in again with the access token
+        reseed(seed -> {
+            for (JsonElement f : seed.getAsJsonArray("fleets")) {
+                if (f.getAsJsonObject().get("login_id").getAsString().equals("newdriver")) f.getAsJsonObject().remove("name");
+            }
+        });
+        OTPActivity otp = otpScreen();
+        typeCode(otp, server.lastOtp());
+        for (int i = 0; i < 500 && fleet("newdriver").get("registration_status").getAsInt() == 2; i++) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        waitFor(() -> otp.findViewById(R.id.btnVerify).isClickable(), "verify offered again");
+        assertEquals(otp.getString(R.string.verify), text(otp, R.id.btnVerify));
+        assertTrue(otp.findViewById(R.id.tvLogout).isClickable());
+        assertTrue(otp.findViewById(R.id.tvResendOTP).isClickable());
     }
 
     @Test

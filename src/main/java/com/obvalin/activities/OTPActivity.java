@@ -125,7 +125,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
                 tvTimer.setVisibility(View.GONE);
                 tvResndOTP.setVisibility(View.VISIBLE);
             }
-        }.start();
+        };
         countDownTimer.start();
 
     }
@@ -223,8 +223,8 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
 
     /**
      * Verify, resend and logout stay unclickable while the request is in flight, which blocks
-     * duplicate submissions. Only failure re-enables them. The code is the four boxes joined in
-     * order.
+     * duplicate submissions. A failure of the verify or of the login after it re-enables them.
+     * The code is the four boxes joined in order.
      */
     private void verifyOTP() {
         btnVerify.setClickable(false);
@@ -372,6 +372,10 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
 
             @Override
             public void failure(APIError error) {
+                btnVerify.setClickable(true);
+                btnVerify.setText(Restring.getString(OTPActivity.this, R.string.verify));
+                tvResndOTP.setClickable(true);
+                tvLogout.setClickable(true);
             }
         };
     }
@@ -418,14 +422,14 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
     /**
      * Takes the first run of digits in the message and spreads its first four characters over the
      * four boxes. For example, "Your code is 4821, valid 10 min" fills 4, 8, 2, 1, and the later
-     * "10" is never read.
+     * "10" is never read. A first run shorter than four digits fills nothing.
      */
     private void extractOTP(String message) {
         // Extract the verification code from the message
         Log.e("message-----", message.length() + "");
         Pattern pattern = Pattern.compile("\\d+");
         Matcher matcher = pattern.matcher(message);
-        if (matcher.find()) {
+        if (matcher.find() && matcher.group().length() >= 4) {
             Log.e("PATTERN------", matcher.group());
             // Each setText fires that box's GenericTextWatcher, so focus moves forward box by box.
             // Filling etOTP4 hides the keyboard and clicks verify, so an auto-read SMS submits the
@@ -507,8 +511,9 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
                         etOTP4.clearFocus();
                         Utils.hideSoftKeyboard(OTPActivity.this);
                         // The click goes through onClick and validate, so an earlier empty box
-                        // still stops the request.
-                        btnVerify.performClick();
+                        // still stops the request. It is skipped while a verify is in flight.
+                        if (btnVerify.isClickable())
+                            btnVerify.performClick();
                         break;
                     default:
                         break;
