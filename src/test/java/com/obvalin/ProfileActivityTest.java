@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obvalin.activities.ProfileActivity;
+import com.obvalin.activities.VerificationActivity;
 import com.obvalin.appdata.Dependencies;
+import com.obvalin.model.AppNotification;
+import com.obvalin.model.FleetInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +79,26 @@ public class ProfileActivityTest extends AccountTestBase {
         retype.setText(retyped);
         activity.findViewById(R.id.btnDoneEditing).performClick();
         assertEquals(activity.getString(message), String.valueOf(retype.getError()));
+    }
+
+    @Test
+    public void aStatusPushedOnTheSignupDetailsGoesBackWithTheProfile() {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, openFromHome(R.id.tvMenuProfile)).setup().get();
+        activity.findViewById(R.id.rlSignupdetails).performClick();
+        ShadowActivity.IntentForResult[] details = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (details[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, "the signup details");
+        // the system hands the next screen a copy of the extras, not the profile's own objects
+        Parcel parcel = Parcel.obtain();
+        details[0].intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        verification.updateRegistrationStatus(new Gson().fromJson("{'flag':15,'registration_status':3}", AppNotification.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(activity).receiveResult(details[0].intent, shadowOf(verification).getResultCode(), shadowOf(verification).getResultIntent());
+        activity.onBackPressed();
+        FleetInfo returned = shadowOf(activity).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
+        assertEquals(3, returned.getRegistration_status());
     }
 
     @Test

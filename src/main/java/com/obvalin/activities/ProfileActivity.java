@@ -466,8 +466,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
 
-                // A 508 result replaces fleetInfo with the object in the result extras.
-                case 508:
+                // The verification screen's result (530) replaces fleetInfo with the object in the
+                // result extras.
+                case 530:
                     fleetInfo = data.getParcelableExtra(FleetInfo.class.getName());
                     break;
             }

@@ -1,5 +1,6 @@
 package com.obvalin.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the fleet's registration state. Opened from the profile it also lists the filled sign-up
- * template. A pushed approval continues the login routing.
+ * template and hands a pushed status back as its result. Otherwise a pushed approval continues the
+ * login routing.
  */
 public class VerificationActivity extends BaseActivity {
     private FleetInfo fleetInfo;
@@ -80,6 +82,9 @@ public class VerificationActivity extends BaseActivity {
                 AppManager.getInstance().setFleetInfo(fleetInfo);
                 Dependencies.saveFleetInfo(VerificationActivity.this, fleetInfo);
                 showRegistrationStatus(notification.getMessage());
+                if (fromProfile) {
+                    setResult(RESULT_OK, new Intent().putExtra(FleetInfo.class.getName(), fleetInfo));
+                }
                 if (!fromProfile && fleetInfo.getRegistration_status() == 1) {
                     new LoginDataParser(VerificationActivity.this).enBundleAndPassData(fleetInfo);
                 }
