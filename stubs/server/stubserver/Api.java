@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -544,7 +546,8 @@ class Api {
         for (JsonObject task : cod) {
             JsonObject row = new JsonObject();
             row.addProperty("unique_order_id", str(task, "unique_order_id") == null ? "0" : str(task, "unique_order_id"));
-            row.addProperty("job_date", LocalDateTime.parse(mainDateTime(task), TASK_TIME).format(COD_TIME));
+            row.addProperty("job_date", LocalDateTime.parse(mainDateTime(task), TASK_TIME).atZone(ZoneId.systemDefault())
+                    .withZoneSameInstant(ZoneOffset.UTC).format(COD_TIME));
             row.addProperty("total_amount", String.format(Locale.US, "%.2f", amount(task, "total_amount")));
             rows.add(row);
         }

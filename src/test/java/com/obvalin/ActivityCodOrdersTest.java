@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Job 16: the cash-on-delivery orders still to be remitted and their total. */
 public class ActivityCodOrdersTest extends AccountTestBase {
@@ -37,18 +38,29 @@ public class ActivityCodOrdersTest extends AccountTestBase {
 
     @Test
     public void rowsAndTotalCashToRemit() {
-        ActivityCodOrders activity = open();
-        double total = 0;
-        List<String> expected = new ArrayList<>();
-        for (JsonObject task : cod()) {
-            total += task.get("total_amount").getAsDouble();
-            expected.add(activity.getString(R.string.order_id) + ": " + task.get("unique_order_id").getAsString());
+        // the server sends UTC times; a device far ahead of UTC shows each order on its own day
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        try {
+            ActivityCodOrders activity = open();
+            double total = 0;
+            List<String> expected = new ArrayList<>();
+            for (JsonObject task : cod()) {
+                total += task.get("total_amount").getAsDouble();
+                String day = task.get("job_time").getAsString();
+                expected.add(activity.getString(R.string.order_id) + ": " + task.get("unique_order_id").getAsString() + " "
+                        + activity.getString(R.string.date) + ": " + day.substring(8, 10) + "/" + day.substring(5, 7) + "/" + day.substring(0, 4));
+            }
+            List<String> ids = rows(activity.findViewById(R.id.rvCOD), R.id.tvOrderId), dates = rows(activity.findViewById(R.id.rvCOD), R.id.tvDate);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < ids.size(); i++) shown.add(ids.get(i) + " " + dates.get(i));
+            assertEquals(expected.size(), shown.size());
+            assertTrue(shown.toString(), shown.containsAll(expected));
+            assertEquals(String.format(Locale.US, "Cash to be remitted: $ %.2f", total), text(activity, R.id.tvCashRemitted));
+            assertEquals(View.GONE, activity.findViewById(R.id.tvNoOrders).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        List<String> shown = rows(activity.findViewById(R.id.rvCOD), R.id.tvOrderId);
-        assertEquals(expected.size(), shown.size());
-        assertTrue(shown.containsAll(expected));
-        assertEquals(String.format(Locale.US, "Cash to be remitted: $ %.2f", total), text(activity, R.id.tvCashRemitted));
-        assertEquals(View.GONE, activity.findViewById(R.id.tvNoOrders).getVisibility());
     }
 
     @Test

@@ -6,15 +6,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvalin.R
 import com.obvalin.model.JobDetail
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 class CodAdapter(val items: List<JobDetail>) :
         RecyclerView.Adapter<ViewHolder>() {
 
     /**
-     * The 'Z' is quoted, so it is matched as a literal character and the time is read in the
-     * device's default zone, not as UTC.
+     * The 'Z' is quoted, so it is matched as a literal character; the time is read as UTC and shown
+     * as the device's local date.
      */
-    val fromDateFormt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    val fromDateFormt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
     val toFormat = SimpleDateFormat("dd/MM/yyyy")
 
     override fun getItemCount(): Int {
