@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -41,6 +43,15 @@ public class MyOrdersActivityTest extends TasksTestBase {
         layOut(today);
         assertEquals(tasksOn(true), today.getChildCount());
         row(today, "Elm Road");
+
+        // the tab's view is built anew (as after the back stack) and lists the tasks again
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment todayTab = fragments.findFragmentByTag("f0");
+        fragments.beginTransaction().detach(todayTab).commitNow();
+        fragments.beginTransaction().attach(todayTab).commitNow();
+        RecyclerView again = tab(activity, 0);
+        layOut(again);
+        assertEquals(tasksOn(true), again.getChildCount());
 
         activity.<ViewPager2>findViewById(R.id.vpOrders).setCurrentItem(1, false);
         RecyclerView older = tab(activity, 1);

@@ -99,9 +99,27 @@ public class TaskDetailsActivityTest extends TasksTestBase {
     }
 
     @Test
+    public void aChecklistWithoutItemsGoesBackUnchanged() throws Exception {
+        reseed(seed -> {
+            for (JsonElement t : seed.getAsJsonArray("tasks")) {
+                if (t.getAsJsonObject().get("job_id").getAsInt() == 1003) {
+                    t.getAsJsonObject().getAsJsonObject("fields").getAsJsonArray("custom_field").get(0).getAsJsonObject().addProperty("data", "");
+                }
+            }
+        });
+        CheckListActivity checklist = openField(CheckListActivity.class, 0);
+        checklist.onBackPressed();
+        CustomField returned = shadowOf(checklist).getResultIntent().getParcelableExtra(CustomField.class.getName());
+        assertEquals("", returned.getData());
+    }
+
+    @Test
     public void completingATableRowReachesTheServer() {
         SubTaskActivity table = openField(SubTaskActivity.class, 1);
-        click(rowOf(table, 0).findViewById(R.id.btnComplete));
+        View row = rowOf(table, 0);
+        click(row.findViewById(R.id.btnComplete));
+        // a second tap before the list is laid out again has no row to act on
+        row.findViewById(R.id.btnCancel).performClick();
         // the server changes before the app takes its answer: wait for the adapter too
         waitFor(() -> "1".equals(cell(field("delivery_items"), 0))
                 && !((SubTaskAdapter) table.<RecyclerView>findViewById(R.id.rvSubTasks).getAdapter()).getStatus(), "the row on the server");

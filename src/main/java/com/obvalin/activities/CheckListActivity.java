@@ -78,10 +78,12 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
         } else {
             Gson gson = new Gson();
             // Serializes the same list instance the adapter edits, so changes made in the rows are
-            // included. If parsing produced no list, Gson writes the text "null".
+            // included. If parsing produced no list, the field's data is kept as it was.
             String listString = gson.toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
             }.getType());
-            customField.setData(listString);
+            if (checkListItems != null) {
+                customField.setData(listString);
+            }
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putParcelable(CustomField.class.getName(), customField);

@@ -174,6 +174,8 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         public void onClick(View v) {
             Log.d(TAG, "onClick " + this.getAdapterPosition() + " ");
             int adapterPosition = this.getAdapterPosition();
+            // A tap between notifyDataSetChanged and the next layout has no position.
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             List<Body> b = bodyList.get(adapterPosition);
             // The old status is captured before the row is changed so a failed save can restore
             // it.

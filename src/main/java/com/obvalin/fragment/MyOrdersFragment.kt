@@ -126,10 +126,11 @@ class MyOrdersFragment : Fragment(), View.OnClickListener {
         if (ordersList.size > 0) {
             show(rvOrders)
             hide(lNoData)
-            // The adapter is created once. Later loads pass the new list through
+            // The adapter is created once per view. Later loads pass the new list through
             // refreshAdapterDataSet.
-            if (tasksAdapter == null) {
+            if (tasksAdapter == null || rvOrders.adapter == null) {
                 tasksAdapter = TasksAsListAdapter(this@MyOrdersFragment, activity, ordersList)
+                linearlayoutManager = LinearLayoutManager(activity)
                 rvOrders.layoutManager = linearlayoutManager
                 rvOrders.adapter = tasksAdapter
             }

@@ -205,9 +205,11 @@ public class Task implements Parcelable {
 
     /**
      * Overwrites this task's data with orphan's. Lists and the fields object are shared by
-     * reference, not copied, so later changes through either task show in both.
+     * reference, not copied, so later changes through either task show in both. The cached task
+     * type is dropped, to be rebuilt from the new job_type.
      */
     public void absorb(Task orphan) {
+        this.taskType = null;
         this.delivery_images = orphan.delivery_images;
         this.loaders_count = orphan.loaders_count;
         this.delivery_instruction = orphan.delivery_instruction;
@@ -895,6 +897,14 @@ public class Task implements Parcelable {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Equal tasks share their job_id, so it alone gives the hash.
+     */
+    @Override
+    public int hashCode() {
+        return Utils.assign(String.valueOf(job_id)).hashCode();
     }
 
     /**
