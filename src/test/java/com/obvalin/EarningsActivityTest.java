@@ -56,9 +56,12 @@ public class EarningsActivityTest extends AccountTestBase {
     @Test
     public void previousAndNextWeekAndTheEmptyWeek() {
         EarningsActivity activity = open();
+        // a second tap while the week is on its way is ignored
+        activity.findViewById(R.id.tvPreWeek).performClick();
         activity.findViewById(R.id.tvPreWeek).performClick();
         waitForWeek(activity, MONDAY.minusWeeks(1));
         assertWeek(activity, MONDAY.minusWeeks(1));
+        assertEquals(tasksOn(MONDAY.minusWeeks(1), 7), rows(activity.findViewById(R.id.recyclerview), R.id.tvOrderId).size());
 
         activity.findViewById(R.id.tvNextWeek).performClick();
         waitForWeek(activity, MONDAY);
@@ -79,7 +82,13 @@ public class EarningsActivityTest extends AccountTestBase {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         List<String> week = rows(list, R.id.tvOrderId);
         View bar = activity.findViewById(id(activity, "llBar" + (today.getDayOfWeek().getValue() - 1)));
+        View otherBar = activity.findViewById(id(activity, "llBar" + today.getDayOfWeek().getValue() % 7));
 
+        bar.performClick();
+        waitForTouchable(activity);
+        // another day, then this one again: the list shows this day, not the week
+        otherBar.performClick();
+        waitForTouchable(activity);
         bar.performClick();
         waitForTouchable(activity);
         List<String> day = rows(list, R.id.tvTimeAndDate);

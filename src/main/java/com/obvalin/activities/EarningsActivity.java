@@ -342,9 +342,11 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 
             //Will clear the views and get the previous week earnings.
             case com.obvalin.R.id.tvPreWeek:
-                // Moving to another week blocks bar taps and paging until the response arrives. It
-                // also restarts at the first page and clears the scale and bar values so the new
-                // week's maximum is found from zero.
+                // Moving to another week blocks bar taps, paging and week moves until the response
+                // arrives. A tap while a request is in flight is ignored. It also restarts at the
+                // first page and clears the scale and bar values so the new week's maximum is found
+                // from zero.
+                if (loading) break;
                 loading = true;
                 offset = 0;
                 setViewTags();
@@ -368,6 +370,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 
             //Will clear the views and get the next week earnings.
             case com.obvalin.R.id.tvNextWeek:
+                if (loading) break;
                 offset = 0;
                 setViewTags();
                 numberOfDays = 7;
@@ -491,8 +494,8 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
                     int currentDay = DateUtils.getInstance().getCurrentDay();
                     String month = DateUtils.getInstance().getMonthForInt(DateUtils.getInstance().getCurrentMonth());
                     // Today's date is highlighted only when the shown week shares today's year and
-                    // month. Otherwise the loop stops at the first bar and leaves the colours
-                    // alone.
+                    // month (the week's Monday or the Monday after it). Otherwise the loop stops at
+                    // the first bar and leaves the colours alone.
                     for (int i = 0; i < barDateList.size(); i++) {
                         // Dropping the first two characters skips the day label and the newline.
                         // This only yields the bare date when the day label is exactly one
@@ -503,7 +506,8 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
                                 || DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(monday))
                                 .equals(DateUtils.getInstance().getYearByDate(DateUtils.getInstance()
                                         .getTodaysDate()))) {
-                            if (month.contains(DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getTodaysDate()))) {
+                            if (month.contains(DateUtils.getInstance().getMonthByDate(monday))
+                                    || month.contains(DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(monday)))) {
                                 if (date.equals(String.valueOf(currentDay)))
                                     barDateList.get(i).setTextColor(ContextCompat.getColor(EarningsActivity.this, com.obvalin.R.color.black));
                                 else
@@ -576,10 +580,12 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
         // failure.
         if (!loading) {
             loading = true;
-            // A bar tag of 0 means not selected: select the bar and fetch that day. Otherwise,
-            // deselect it, block touches and reload the whole week with the graph.
+            // A bar tag of 0 means not selected: select the bar (the others are deselected) and
+            // fetch that day. Otherwise, deselect it, block touches and reload the whole week with
+            // the graph.
             if ((int) view.getTag() == 0) {
                 setBarUI(view);
+                setViewTags();
                 view.setTag(1);
             } else {
                 offset = 0;
