@@ -175,6 +175,10 @@ public class NotificationsActivity extends BaseActivity implements SwipeRefreshL
     @Override
     protected void onPause() {
         super.onPause();
+        // A closed screen stops listening, so a later status change no longer reloads it.
+        if (isFinishing()) {
+            appManager.registerTaskNotificationListener(null);
+        }
     }
 
     @Override

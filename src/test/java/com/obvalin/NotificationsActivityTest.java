@@ -11,11 +11,13 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.obvalin.activities.ContactUsActivity;
 import com.obvalin.database.NotificationOperations;
 import com.obvalin.fcm.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -53,10 +55,19 @@ public class NotificationsActivityTest extends AccountTestBase {
     @Test
     public void leavingTheScreenClearsThem() {
         push(4, "Task 1002 started");
-        NotificationsActivity activity = open();
+        ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class,
+                openFromHome(R.id.tvMenuNotifications)).setup();
+        NotificationsActivity activity = screen.get();
         assertEquals(1, rows(activity.findViewById(R.id.rvNotificationsList), R.id.tvNotificationMessage).size());
         activity.findViewById(R.id.llCloseMenu).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(new NotificationOperations(context).getAllNotifications().isEmpty());
+
+        // a status change while another screen is in front leaves the closed one alone
+        screen.pause();
+        Robolectric.buildActivity(ContactUsActivity.class).setup();
+        push(6, "Task 1003 updated");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Task 1002 started"), rows(activity.findViewById(R.id.rvNotificationsList), R.id.tvNotificationMessage));
     }
 }
