@@ -74,11 +74,15 @@ public class HostlessAdaptersTest extends TasksTestBase {
 
     @Test
     public void transactionsShowDebitOrCreditAndOnlyTheTextsTheyHave() {
-        List<View> rows = bind(new TransactionAdapter(host, parse("[{'reference_id':'ORD-5002','description':'Fuel',"
+        ArrayList<Transaction> transactions = parse("[{'reference_id':'ORD-5002','description':'Fuel',"
                 + "'transaction_type':1,'amount':'12.5','creation_datetime':'2024-03-05 10:00:00'},"
                 + "{'reference_id':'','remarks':'Weekly payout','transaction_type':2,'amount':'40',"
                 + "'creation_datetime':'2024-03-06 18:30:00'}]", new TypeToken<ArrayList<Transaction>>() {
-        })));
+        });
+        TransactionAdapter adapter = new TransactionAdapter(host, transactions);
+        // the caller's own list handed back keeps its rows
+        adapter.refreshAdapterDataSet(transactions);
+        List<View> rows = bind(adapter);
         assertEquals("Order ID - ORD-5002", text(rows.get(0), R.id.tvOrderId));
         assertEquals("DEBIT - 12.50", text(rows.get(0), R.id.tvWalletValue));
         assertEquals("Description: Fuel", text(rows.get(0), R.id.tvDescriptionValue));

@@ -99,10 +99,10 @@ public class PluginsTest extends TasksTestBase {
     }
 
     @Test
-    public void polylineDecodesToMicrodegrees() {
-        // the documented example path, whose points are scaled by 1e5; this decoder scales by 1e6
+    public void polylineDecodesTheDocumentedPath() {
+        // the documented example path, whose points are scaled by 1e5
         List<LatLng> path = PolylineOperations.decode("_p~iF~ps|U_ulLnnqC_mqNvxq`@");
-        double[][] expected = {{3.85, -12.02}, {4.07, -12.095}, {4.3252, -12.6453}};
+        double[][] expected = {{38.5, -120.2}, {40.7, -120.95}, {43.252, -126.453}};
         assertEquals(3, path.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(expected[i][0], path.get(i).latitude, 1e-9);

@@ -108,12 +108,13 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     }
 
     /**
-     * Clears the held list, which is the caller's original, and then copies. Passing that same
-     * list instance back here empties it first and leaves the adapter empty.
+     * Clears the held list, which is the caller's original, and then copies from a copy of the
+     * given one, so passing that same list instance back keeps its items.
      */
     public void refreshAdapterDataSet(ArrayList<Transaction> transactionList) {
+        ArrayList<Transaction> items = new ArrayList<>(transactionList);
         this.transactionList.clear();
-        this.transactionList.addAll(transactionList);
+        this.transactionList.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -450,6 +450,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             @Override
                             public void run() {
                                 mp.stop();
+                                mp.release();
                                 if (v != null)
                                     v.cancel();
                             }

@@ -123,10 +123,11 @@ public class AudioPlayer {
             @Override
             public void run() {
                 try {
-                    // Releases and drops the player only when it is playing; a non-playing player
-                    // is kept for the next startplay.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                    // Stops a playing player, then releases and drops it; the next startplay makes
+                    // a new one.
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying())
+                            mediaPlayer.stop();
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
@@ -152,7 +153,12 @@ public class AudioPlayer {
      * @return true, if player is playing
      */
     public boolean isAudioPlaying() {
-        return mediaPlayer != null && mediaPlayer.isPlaying();
+        try {
+            // stopPlay may release the player on another thread meanwhile.
+            return mediaPlayer != null && mediaPlayer.isPlaying();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**

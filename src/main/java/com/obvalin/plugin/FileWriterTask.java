@@ -33,10 +33,11 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean ,Boolean> {
             if (isExist || file.createNewFile()) {
                 // Append mode keeps earlier entries; each entry is preceded by a newline, so the
                 // file starts with a blank line.
-                FileWriter fileWriter = new FileWriter(file, true);
-                fileWriter.append("\n").append(fd.content);
-                fileWriter.flush();
-                fileWriter.close();
+                // The writer is closed even when a write fails.
+                try (FileWriter fileWriter = new FileWriter(file, true)) {
+                    fileWriter.append("\n").append(fd.content);
+                    fileWriter.flush();
+                }
                 isContentSaved = true;
             }
         } catch (Exception ignore) {}

@@ -43,9 +43,9 @@ public class PolylineOperations {
             } while (b >= 0x20);
             int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
             lng += dlng;
-            // Deltas accumulate and are scaled by 1E6, so a running total of 12345678 becomes
-            // 12.345678 degrees.
-            LatLng latLng = new LatLng((((double) lat / 1E6)), (((double) lng / 1E6)));
+            // Deltas accumulate and are scaled by 1E5, so a running total of 1234567 becomes
+            // 12.34567 degrees.
+            LatLng latLng = new LatLng((((double) lat / 1E5)), (((double) lng / 1E5)));
             path.add(latLng);
         }
         return path;

@@ -102,13 +102,11 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
         AppManager.getInstance().loadCredentials(activity, etEmail);
 
         TextView appVersionName = (TextView) view.findViewById(R.id.tvAppVersionName);
-        Config.isRelease();
-        appVersionName.setVisibility(View.GONE);
+        appVersionName.setVisibility(Config.isRelease() ? View.GONE : View.VISIBLE);
 
         tvServer.setText(Config.getCurrentAppModeName(activity));
         tvServer.setOnClickListener(this);
-        Config.isRelease();
-        tvServer.setVisibility(View.GONE);
+        tvServer.setVisibility(Config.isRelease() ? View.GONE : View.VISIBLE);
         // Always visible at this point, since the flag was set to true just above.
         tvSignUp.setVisibility(Dependencies.isSignupEnabled(activity) ? View.VISIBLE : View.GONE);
 
