@@ -112,7 +112,9 @@ public class OTPActivityTest extends SignInTestBase {
         });
         OTPActivity otp = otpScreen();
         typeCode(otp, server.lastOtp());
-        for (int i = 0; i < 500 && fleet("newdriver").get("registration_status").getAsInt() == 2; i++) {
+        // the server has verified the code and its answer waits on the main looper: then it goes away
+        for (int i = 0; i < 500 && (fleet("newdriver").get("registration_status").getAsInt() == 2
+                || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             Thread.sleep(20);
         }
         server.stop();

@@ -85,17 +85,19 @@ public class ProfileActivityTest extends AccountTestBase {
     public void aStatusPushedOnTheSignupDetailsGoesBackWithTheProfile() {
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, openFromHome(R.id.tvMenuProfile)).setup().get();
         activity.findViewById(R.id.rlSignupdetails).performClick();
-        ShadowActivity.IntentForResult[] details = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (details[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, "the signup details");
+        // the last screen started is the signup details once the server has answered
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null && VerificationActivity.class.getName()
+                .equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName()), "the signup details");
+        ShadowActivity.IntentForResult details = shadowOf(activity).getNextStartedActivityForResult();
         // the system hands the next screen a copy of the extras, not the profile's own objects
         Parcel parcel = Parcel.obtain();
-        details[0].intent.writeToParcel(parcel, 0);
+        details.intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
         verification.updateRegistrationStatus(new Gson().fromJson("{'flag':15,'registration_status':3}", AppNotification.class));
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(activity).receiveResult(details[0].intent, shadowOf(verification).getResultCode(), shadowOf(verification).getResultIntent());
+        shadowOf(activity).receiveResult(details.intent, shadowOf(verification).getResultCode(), shadowOf(verification).getResultIntent());
         activity.onBackPressed();
         FleetInfo returned = shadowOf(activity).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
         assertEquals(3, returned.getRegistration_status());
