@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 16: the cash-on-delivery orders still to be remitted and their total. */
+/** The cash-on-delivery orders still to be remitted and their total. */
 public class ActivityCodOrdersTest extends AccountTestBase {
 
     private ActivityCodOrders open() {

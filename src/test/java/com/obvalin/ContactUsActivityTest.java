@@ -12,7 +12,7 @@ import com.obvalin.activities.ContactUsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: the support contacts from the server, each opening its app. */
+/** The support contacts from the server, each opening its app. */
 public class ContactUsActivityTest extends AccountTestBase {
 
     @Test

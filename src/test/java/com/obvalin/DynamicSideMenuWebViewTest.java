@@ -10,7 +10,7 @@ import com.obvalin.activities.DynamicSideMenuWebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 20: the web page Home opens (the fleet's terms) under its title. */
+/** The web page Home opens (the fleet's terms) under its title. */
 public class DynamicSideMenuWebViewTest extends AccountTestBase {
 
     @Test

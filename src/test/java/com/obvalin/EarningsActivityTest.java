@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 15: the week graph and totals, week navigation, one day's list and paging, against the
+ * The week graph and totals, week navigation, one day's list and paging, against the
  * stub's weekly report (which sums driver1's successful tasks).
  */
 public class EarningsActivityTest extends AccountTestBase {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: forgot password from the sign-in screen, by email or by phone. */
+/** Forgot password from the sign-in screen, by email or by phone. */
 public class ForgotPasswordFragmentTest extends SignInTestBase {
 
     /** The sign-in screen with the username typed and the forgot-password link tapped. */

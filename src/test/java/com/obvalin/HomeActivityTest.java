@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: Home's task list (linked tasks, reload on the 507 result) and its notification badge. */
+/** Home's task list (linked tasks, reload on the 507 result) and its notification badge. */
 public class HomeActivityTest extends SignInTestBase {
 
     private HomeActivity home() {

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 23: the lists no screen hosts yet bind their models (as the server sends them) into their
+ * The lists no screen hosts yet bind their models (as the server sends them) into their
  * item layouts.
  */
 public class HostlessAdaptersTest extends TasksTestBase {

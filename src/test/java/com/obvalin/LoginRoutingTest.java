@@ -20,7 +20,7 @@ import com.obvalin.model.Task;
 
 import org.junit.Test;
 
-/** Jobs 3 and 8: each branch LoginDataParser takes after a sign-in reaches its screen (Home: SignInTest, OTP: OTPActivityTest). */
+/** Each branch LoginDataParser takes after a sign-in reaches its screen (Home: SignInTest, OTP: OTPActivityTest). */
 public class LoginRoutingTest extends SignInTestBase {
 
     @Test

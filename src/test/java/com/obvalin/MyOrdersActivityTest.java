@@ -23,7 +23,7 @@ import java.time.LocalDate;
 import java.util.Iterator;
 
 /**
- * Job 10: My orders lists today's and older tasks (viewTaskForDate show_tasks 0/1) in two tabs, says
+ * My orders lists today's and older tasks (viewTaskForDate show_tasks 0/1) in two tabs, says
  * so when a tab has none, and keeps a delivery locked until its pickup is done.
  */
 public class MyOrdersActivityTest extends TasksTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 19: the notifications the push service stored, newest first, cleared by the user or on leaving. */
+/** The notifications the push service stored, newest first, cleared by the user or on leaving. */
 public class NotificationsActivityTest extends AccountTestBase {
 
     private void push(int flag, String message) {

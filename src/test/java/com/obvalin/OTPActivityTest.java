@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 5-7: sign up, the OTP screen (verify, SMS, resend, wrong or missing code) and its logout. */
+/** Sign up, the OTP screen (verify, SMS, resend, wrong or missing code) and its logout. */
 public class OTPActivityTest extends SignInTestBase {
 
     /** newdriver (registration status 2) signs in; the server texts it a code. */

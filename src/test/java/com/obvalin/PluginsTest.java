@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
- * Job 24: AudioPlayer plays a clip it has downloaded and streams it when the download fails;
+ * AudioPlayer plays a clip it has downloaded and streams it when the download fails;
  * FileWriterTask appends under the app's data dir; PolylineOperations decodes a path.
  */
 public class PluginsTest extends TasksTestBase {

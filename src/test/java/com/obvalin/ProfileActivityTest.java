@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 17: editing the profile and its picture through the server. */
+/** Editing the profile and its picture through the server. */
 public class ProfileActivityTest extends AccountTestBase {
 
     private ProfileActivity openInEditMode() {

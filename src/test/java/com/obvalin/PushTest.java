@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: every flag family of a push, through onMessageReceived of the service the host creates. */
+/** Every flag family of a push, through onMessageReceived of the service the host creates. */
 public class PushTest extends TasksTestBase {
 
     @Before

@@ -24,7 +24,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 7: signing in on the sign-in form, and out from the profile. */
+/** Signing in on the sign-in form, and out from the profile. */
 public class SignInTest extends SignInTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs 11-13: a task opened from the list, its related tasks, and its checklist and table fields
+ * A task opened from the list, its related tasks, and its checklist and table fields
  * (task 1003 of the seed is started, so both fields are editable).
  */
 public class TaskDetailsActivityTest extends TasksTestBase {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 14: taxi1's ride in progress opens at sign-in; it ends only while on duty, its invoice shows and
+ * taxi1's ride in progress opens at sign-in; it ends only while on duty, its invoice shows and
  * back from the invoice goes Home.
  */
 public class TaxiActivityTest extends TasksTestBase {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 22: boot restarts location reporting for a signed-in fleet; connectivity reaches the caching decision. */
+/** Boot restarts location reporting for a signed-in fleet; connectivity reaches the caching decision. */
 public class BootNetworkLocationTest extends AppTestBase {
 
     private Intent bootAndNextStartedService() {
