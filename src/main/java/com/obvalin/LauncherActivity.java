@@ -114,7 +114,7 @@ public class LauncherActivity extends BaseActivity implements OnLoginFailedListe
             public void success(CommonResponse commonResponse) {
                 LoginData loginData = commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(LauncherActivity.this, loginData);
-                new LoginDataParser(LauncherActivity.this).parseLoginData2(loginData);
+                new LoginDataParser(LauncherActivity.this).parseLoginData(loginData);
             }
 
             @Override

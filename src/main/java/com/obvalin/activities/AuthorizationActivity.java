@@ -13,7 +13,7 @@ import com.obvalin.utility.Utils;
 
 /**
  * The fleet authorizes the background check; the answer is handled by
- * AuthorizationActivitySubmitAuthorization1 (routing goes on, or its message is shown).
+ * SubmitAuthorizationResolver (routing goes on, or its message is shown).
  */
 public class AuthorizationActivity extends BaseActivity implements View.OnClickListener {
 
@@ -36,6 +36,6 @@ public class AuthorizationActivity extends BaseActivity implements View.OnClickL
                 .add("access_token", Dependencies.getAccessToken(this))
                 .build();
         RestClient.getApiInterface(this).insertCheckerFleet(Dependencies.getStringLocale(this), params.getMap())
-                .enqueue((ResponseResolver) new AuthorizationActivitySubmitAuthorization1(this, this, true, false));
+                .enqueue((ResponseResolver) new SubmitAuthorizationResolver(this, this, true, false));
     }
 }

@@ -51,10 +51,10 @@ import retrofit2.Call;
 public class OTPActivity extends BaseActivity implements View.OnClickListener, Constants {
     private static final int iVerify = R.id.btnVerify;
     private static final int iResendOTP = R.id.tvResendOTP;
-    private final String TAG = SubTaskActivity.class.getName();
+    private final String TAG = OTPActivity.class.getName();
     private EditText etOTP1, etOTP2, etOTP3, etOTP4;
     private Button btnVerify;
-    private TextView tvResndOTP, tvTimer,tvLogout;
+    private TextView tvResendOTP, tvTimer,tvLogout;
     private FleetInfo fleetInfo;
     private SmsRetrieverClient client;
     private MySMSBroadcastReceiver smsReceiver;
@@ -113,7 +113,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
      * again. A successful resend calls this again to start a new window.
      */
     private void setCountdownTimer() {
-        tvResndOTP.setVisibility(View.GONE);
+        tvResendOTP.setVisibility(View.GONE);
         tvTimer.setVisibility(View.VISIBLE);
         final String message = getString(R.string.resend_otp_timer);
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
@@ -123,7 +123,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
 
             public void onFinish() {
                 tvTimer.setVisibility(View.GONE);
-                tvResndOTP.setVisibility(View.VISIBLE);
+                tvResendOTP.setVisibility(View.VISIBLE);
             }
         };
         countDownTimer.start();
@@ -145,22 +145,22 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
     private void setStrings() {
         ((TextView) findViewById(R.id.tvVerifyMobileTitle)).setText(Restring.getString(this, R.string.verify_mobile_number));
         ((TextView) findViewById(R.id.tvEnterOtpLabel)).setText(Restring.getString(this, R.string.otp_message));
-        tvResndOTP.setText(Restring.getString(this, R.string.resend_otp));
+        tvResendOTP.setText(Restring.getString(this, R.string.resend_otp));
         btnVerify.setText(Restring.getString(this, R.string.verify));
         tvLogout.setText(Restring.getString(this,R.string.logout));
     }
 
     private void initData() {
-        etOTP1 = (EditText) findViewById(R.id.etOTP1);
-        etOTP2 = (EditText) findViewById(R.id.etOTP2);
-        etOTP3 = (EditText) findViewById(R.id.etOTP3);
-        etOTP4 = (EditText) findViewById(R.id.etOTP4);
-        btnVerify = (Button) findViewById(R.id.btnVerify);
-        tvResndOTP = (TextView) findViewById(R.id.tvResendOTP);
-        tvLogout = (TextView) findViewById(com.kwik.messenger.R.id.tvLogout);
-        tvTimer = (TextView) findViewById(R.id.tvTimer);
+        etOTP1 = findViewById(R.id.etOTP1);
+        etOTP2 = findViewById(R.id.etOTP2);
+        etOTP3 = findViewById(R.id.etOTP3);
+        etOTP4 = findViewById(R.id.etOTP4);
+        btnVerify = findViewById(R.id.btnVerify);
+        tvResendOTP = findViewById(R.id.tvResendOTP);
+        tvLogout = findViewById(com.kwik.messenger.R.id.tvLogout);
+        tvTimer = findViewById(R.id.tvTimer);
         Log.i("messsage", "==" + (fleetInfo != null ? fleetInfo.getFleet_signup_otp_message() : null));
-        Utils.setOnClickListener(this, btnVerify,tvResndOTP);
+        Utils.setOnClickListener(this, btnVerify,tvResendOTP);
     }
 
     private void setFilters() {
@@ -229,7 +229,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
     private void verifyOTP() {
         btnVerify.setClickable(false);
         btnVerify.setText(Restring.getString(this, R.string.verifying));
-        tvResndOTP.setClickable(false);
+        tvResendOTP.setClickable(false);
         tvLogout.setClickable(false);
         String OTP = etOTP1.getText().toString()+etOTP2.getText().toString()+
                 etOTP3.getText().toString()+etOTP4.getText().toString();
@@ -247,8 +247,6 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
                 if(fleetInfo!=null && fleetInfo.getName() != null){
                     UniversalPojo universalPojo = commonResponse.toResponseModel(UniversalPojo.class);
                     fleetInfo.setRegistration_status(universalPojo.getRegistration_status());
-                    Bundle data = new Bundle();
-                    data.putParcelable(FleetInfo.class.getName(), fleetInfo);
                     new LoginDataParser(OTPActivity.this).enBundleAndPassData(fleetInfo);
                 }else {
                     loginViaAccessToken();
@@ -259,7 +257,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
             public void failure(APIError error) {
                 btnVerify.setClickable(true);
                 btnVerify.setText(Restring.getString(OTPActivity.this, R.string.verify));
-                tvResndOTP.setClickable(true);
+                tvResendOTP.setClickable(true);
                 tvLogout.setClickable(true);
             }
         });
@@ -366,7 +364,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
                 // LoginDataParser acts on it.
                 LoginData loginData = commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(OTPActivity.this, loginData);
-                new LoginDataParser(OTPActivity.this).parseLoginData2(loginData);
+                new LoginDataParser(OTPActivity.this).parseLoginData(loginData);
 
             }
 
@@ -374,7 +372,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
             public void failure(APIError error) {
                 btnVerify.setClickable(true);
                 btnVerify.setText(Restring.getString(OTPActivity.this, R.string.verify));
-                tvResndOTP.setClickable(true);
+                tvResendOTP.setClickable(true);
                 tvLogout.setClickable(true);
             }
         };

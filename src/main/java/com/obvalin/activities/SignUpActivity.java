@@ -81,7 +81,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             public void success(CommonResponse commonResponse) {
                 LoginData loginData = commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(SignUpActivity.this, loginData);
-                new LoginDataParser(SignUpActivity.this).parseLoginData2(loginData);
+                new LoginDataParser(SignUpActivity.this).parseLoginData(loginData);
             }
 
             @Override

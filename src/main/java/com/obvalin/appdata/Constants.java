@@ -172,7 +172,7 @@ public interface Constants {
             this.resourceId = resourceId;
         }
 
-        public static RelatedTaskType RelatedTaskType(int value) {
+        public static RelatedTaskType getRelatedTaskTypeByValue(int value) {
             for (RelatedTaskType type : values()) {
                 if (type.value == value) return type;
             }

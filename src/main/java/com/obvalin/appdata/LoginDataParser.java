@@ -44,7 +44,7 @@ public class LoginDataParser {
         this.activity = activity;
     }
 
-    public void parseLoginData2(LoginData loginData) {
+    public void parseLoginData(LoginData loginData) {
         AppManager appManager = AppManager.getInstance();
         // This is set before any validation, so it stays true even when a login error is reported
         // below.

@@ -963,9 +963,8 @@ public class Task implements Parcelable {
         if (this.getTaskType() == Constants.TaskType.DELIVERY) {
             return true;
         }
-        boolean enabled = false;
         final AppOptionalField appOptionalField = this.getAppOptionalField("cancel_btn");
-        return appOptionalField != null ? Utils.toInt(appOptionalField.getValue()) == 1 : enabled;
+        return appOptionalField != null && Utils.toInt(appOptionalField.getValue()) == 1;
     }
 
     /**
@@ -1238,7 +1237,7 @@ public class Task implements Parcelable {
     }
 
     public int getRelatedTaskText() {
-        Constants.RelatedTaskType type = Constants.RelatedTaskType.RelatedTaskType(related_job_type);
+        Constants.RelatedTaskType type = Constants.RelatedTaskType.getRelatedTaskTypeByValue(related_job_type);
         return type.resourceId;
     }
 

@@ -12,7 +12,7 @@ class BootCompletedReceiver : BroadcastReceiver() {
 
     internal val TAG: String = BootCompletedReceiver::class.java.name
 
-    override fun onReceive(context: Context, arg1: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         Log.w(TAG, "====starting service...")
         // Exceptions from reading the token or restarting are printed, not rethrown.
         try {

@@ -12,8 +12,8 @@ public class ConstantsTest {
         assertEquals(Constants.TaskStatus.NONE, Constants.TaskStatus.getTaskStatusByValue(42));
         assertEquals(Constants.TaskType.DELIVERY, Constants.TaskType.getTaskByValue(2));
         assertEquals(Constants.TaskType.NONE, Constants.TaskType.getTaskByValue(-1));
-        assertEquals(Constants.RelatedTaskType.ROUTE, Constants.RelatedTaskType.RelatedTaskType(2));
-        assertEquals(Constants.RelatedTaskType.NONE, Constants.RelatedTaskType.RelatedTaskType(9));
+        assertEquals(Constants.RelatedTaskType.ROUTE, Constants.RelatedTaskType.getRelatedTaskTypeByValue(2));
+        assertEquals(Constants.RelatedTaskType.NONE, Constants.RelatedTaskType.getRelatedTaskTypeByValue(9));
         // A task's linking status is 0 until set: a middle task; unknown values too.
         assertEquals(Constants.TASK_LINKING_STATUS.MIDDLE_TASK, Constants.TASK_LINKING_STATUS.getLinkingSatusByValue(0));
         assertEquals(Constants.TASK_LINKING_STATUS.LAST_TASK, Constants.TASK_LINKING_STATUS.getLinkingSatusByValue(3));

@@ -8,7 +8,7 @@ import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 
-class AuthorizationActivitySubmitAuthorization1(
+class SubmitAuthorizationResolver(
     private val authActivity: AuthorizationActivity,
     activity: Activity,
     showLoader: Boolean?,
@@ -32,7 +32,7 @@ class AuthorizationActivitySubmitAuthorization1(
     override fun failure(error: APIError<*>) {
         AlertDialog.Builder(authActivity)
             .message(error.message)
-            .listener(AuthorizationActivitySubmitAuthorization1Failure1(this))
+            .listener(SubmitAuthorizationFailureListener(this))
             .build()
             .show()
     }

@@ -8,9 +8,9 @@ import com.obvalin.dialog.AlertDialog;
  * Listener of the message dialog shown when the authorization is refused. Dismissing it leaves the
  * fleet on the authorization screen, where it can submit again.
  */
-public class AuthorizationActivitySubmitAuthorization1Failure1 implements AlertDialog.Listener {
+public class SubmitAuthorizationFailureListener implements AlertDialog.Listener {
 
-    public AuthorizationActivitySubmitAuthorization1Failure1(AuthorizationActivitySubmitAuthorization1 submitAuthorization) {
+    public SubmitAuthorizationFailureListener(SubmitAuthorizationResolver submitAuthorization) {
     }
 
     @Override
