@@ -165,8 +165,8 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
         // Bars start at zero height so the first load animates them up from the baseline.
         clearHeight();
         numberOfDays = 7;
-        String symptomsDate = DateUtils.getInstance().getTodaysDate();
-        String monday = DateUtils.getInstance().getMondayDate(symptomsDate);
+        String todaysDate = DateUtils.getInstance().getTodaysDate();
+        String monday = DateUtils.getInstance().getMondayDate(todaysDate);
         // The first load is the week containing today, with the graph drawn (updateGraphUi = 1).
         getWeekData(monday, numberOfDays, 1);
         setStrings();
@@ -417,7 +417,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(CommonResponse response) {
                 shimmerFrameLayout.setVisibility(View.GONE);
-                Earnings earnings = (Earnings) response.toResponseModel(Earnings.class);
+                Earnings earnings = response.toResponseModel(Earnings.class);
                 if (offset == 0) {
                     tvTotalEarnings.setText(getString(com.obvalin.R.string.currency_symbol) + earnings.getWeek_total());
                     tvIncentive.setText(getString(com.obvalin.R.string.currency_symbol) + String.valueOf(earnings.getWeek_incentives()));
@@ -759,7 +759,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
             // example, with range 75, a value of 150 is 150/300 = 0.5, which gives 73.5dp.
             // setRange keeps range at 5 or more, so the divisor is never zero.
             double totalheight = ((100.0 * target / (range * 4)) * 147) / 100;
-            return (int) Utils.dpToPx(this, totalheight);
+            return Utils.dpToPx(this, totalheight);
         } else {
             return 0;
         }

@@ -101,7 +101,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void init(final int savedInstanceState) {
+    protected void init(final int layoutResId) {
         super.init(com.obvalin.R.layout.activity_profile);
         getAppManager().logFirebaseEvent("hamburger_profile");
         Batch.User.trackEvent("visited_screen", "profile");
@@ -142,8 +142,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         llTeams=findViewById(com.obvalin.R.id.llTeams);
         metTeam=findViewById(com.obvalin.R.id.metTeam);
         spnTeams=findViewById(com.obvalin.R.id.spnTeams);
-        imgRightLockTeam= (ImageView) findViewById(com.obvalin.R.id.imgRightLockTeam);
-        imgLeftTeam= (ImageView) findViewById(com.obvalin.R.id.imgLeftTeam);
+        imgRightLockTeam= findViewById(com.obvalin.R.id.imgRightLockTeam);
+        imgLeftTeam= findViewById(com.obvalin.R.id.imgLeftTeam);
         // Done on the retype field submits through the save button.
         metRetypePassword.setOnEditorActionListener(this);
         Utils.setOnClickListener(this, findViewById(iBack), tvLogout, profileRlContainer, llEdit,

@@ -1,7 +1,6 @@
 package com.obvalin.activities
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -52,7 +51,7 @@ class RideCompletedWebView : BaseActivity(), View.OnClickListener {
      */
     private fun performBackAction() {
         val bundle = Bundle()
-        bundle.putParcelable(FleetInfo::class.java.name, Dependencies.getFleetInfo(this) as Parcelable?)
+        bundle.putParcelable(FleetInfo::class.java.name, Dependencies.getFleetInfo(this))
         Transition.transit(this, HomeActivity::class.java, true, bundle)
     }
 

@@ -26,7 +26,6 @@ class MyOrdersAdapter(var context: Context, var tasksList: ArrayList<Task>) : Re
 
     override fun onBindViewHolder(holder: MyOrdersHolder, position: Int) {
         val task = tasksList[position]
-        task.taskType
         // The text is assigned before the appends, because assigning it again afterwards would
         // drop the coloured status.
         holder.tvTimeAndType.text = task.getTimeOfTask(context)
@@ -38,14 +37,13 @@ class MyOrdersAdapter(var context: Context, var tasksList: ArrayList<Task>) : Re
         // line. The ", " separator is added only when there is a customer name.
         holder.tvAddress.text = if(task.customerName.isEmpty())task.jobAddress.replace("\\n".toRegex(), "") else task.customerName+", "+task.jobAddress.replace("\\n".toRegex(), "")
 
-        val linkingStatus = task.linkedStatus
-        val linkingSatus = Constants.TASK_LINKING_STATUS.getLinkingSatusByValue(linkingStatus)
+        val linkingStatus = Constants.TASK_LINKING_STATUS.getLinkingSatusByValue(task.linkedStatus)
 
         // Every branch sets all four views, because holders are recycled and an untouched view
         // would keep the previous row's state. The else branch covers any status other than ONLY,
         // FIRST and LAST: it draws lines above and below a hollow dot. The divider is shown only
         // after the last task of a group or after a lone task.
-        when (linkingSatus) {
+        when (linkingStatus) {
             Constants.TASK_LINKING_STATUS.ONLY_TASK -> {
                 hide(holder.vSeparator)
                 holder.imgDot.setBackgroundResource(R.drawable.black_color_oval)

@@ -158,13 +158,13 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
 
         ViewHolder(View v) {
             super(v);
-            llTableFields = (LinearLayout) v.findViewById(R.id.llTablesItems);
-            linearTaskCompleted = (LinearLayout) v.findViewById(R.id.linearTaskCompleted);
-            llCompleteCancel = (LinearLayout) v.findViewById(R.id.llCompleteCancel);
-            btnComplete = (Button) v.findViewById(R.id.btnComplete);
-            btnCancel = (Button) v.findViewById(R.id.btnCancel);
-            btnAction = (Button) v.findViewById(R.id.btnAction);
-            rlUndo = (RelativeLayout) v.findViewById(R.id.rlRevert);
+            llTableFields = v.findViewById(R.id.llTablesItems);
+            linearTaskCompleted = v.findViewById(R.id.linearTaskCompleted);
+            llCompleteCancel = v.findViewById(R.id.llCompleteCancel);
+            btnComplete = v.findViewById(R.id.btnComplete);
+            btnCancel = v.findViewById(R.id.btnCancel);
+            btnAction = v.findViewById(R.id.btnAction);
+            rlUndo = v.findViewById(R.id.rlRevert);
             btnComplete.setOnClickListener(this);
             btnCancel.setOnClickListener(this);
             rlUndo.setOnClickListener(this);

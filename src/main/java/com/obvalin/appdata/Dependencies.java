@@ -233,8 +233,7 @@ public class Dependencies {
     public static String getDateAndTimeFormat(Context context) {
         String dateFormat = getDateFormat(context);
         String timeFormat = getTimeFormat(context);
-        String format = Utils.assign(dateFormat + " " + timeFormat, "dd MMM, yyyy'T'hh:mm aa");
-        return format;
+        return Utils.assign(dateFormat + " " + timeFormat, "dd MMM, yyyy'T'hh:mm aa");
     }
 
     public static boolean is24HourFormat(Context context) {

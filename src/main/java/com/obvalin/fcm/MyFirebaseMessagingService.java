@@ -38,6 +38,7 @@ import com.obvalin.dialog.TaskNotificationDialog;
 import com.obvalin.model.AppNotification;
 import com.obvalin.receiver.NotificationReceiver;
 import com.obvalin.utility.Log;
+import com.obvalin.utility.Prefs;
 import com.obvalin.utility.Utils;
 import com.obvalin.utility.opentok.OpenTokNotificationConfig;
 
@@ -139,11 +140,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String stringMessage = jsonObject.toString();
 
             clientSocket = new DatagramSocket();
-            InetAddress address = InetAddress.getByName(com.obvalin.utility.Prefs.with(this).getString("udp_relay_host", "udp.relay.example"));
+            InetAddress address = InetAddress.getByName(Prefs.with(this).getString("udp_relay_host", "udp.relay.example"));
 
             byte[] msg = stringMessage.getBytes();
-            int msg_length = msg.length;
-            DatagramPacket sendPacket = new DatagramPacket(msg, msg_length, address, 8015);
+            DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, address, 8015);
             clientSocket.send(sendPacket);
             Log.i("Message", "==" + stringMessage);
         } catch (Exception e) {
@@ -364,10 +364,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, LauncherActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
 
-            Intent intent1 = new Intent("refresh_data");
+            Intent refreshIntent = new Intent("refresh_data");
             // The refresh broadcast goes out on every non-8 notification, before the system
             // notification is built.
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(refreshIntent);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -394,8 +394,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (AppManager.getInstance().getNotificationVibration(context) == 0) {
                 // The pattern alternates wait and vibrate times in ms: start at once, then vibrate
                 // for 3 seconds.
-                long[] blank = {0, 3000};
-                builder.setVibrate(blank);
+                long[] vibrationPattern = {0, 3000};
+                builder.setVibrate(vibrationPattern);
             } else {
                 builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             }

@@ -30,7 +30,6 @@ class NetworkStateReceiver : BroadcastReceiver() {
             if (ni != null && ni.state == NetworkInfo.State.CONNECTED) {
                 connected = true
             } else {
-                intent.getBooleanExtra("noConnectivity", false)
                 connected = false
             }
 

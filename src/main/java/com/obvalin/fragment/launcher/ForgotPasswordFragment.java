@@ -93,11 +93,11 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 
     private void init(View view) {
         Log.e(TAG, "init");
-        etEmail = (EditText) view.findViewById(com.obvalin.R.id.etEmail);
+        etEmail = view.findViewById(com.obvalin.R.id.etEmail);
         etEmail.setOnEditorActionListener(this);
-        btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
-        tvCountryCode = (TextView) view.findViewById(com.obvalin.R.id.tvCountryCode);
-        etPhone = (EditText) view.findViewById(com.obvalin.R.id.etPhone);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
+        tvCountryCode = view.findViewById(com.obvalin.R.id.tvCountryCode);
+        etPhone = view.findViewById(com.obvalin.R.id.etPhone);
         // When no country comes from the SIM, the field starts with a fixed fallback dial code, so
         // it is never empty at first.
         Country country = Country.getCountryFromSIM(activity);

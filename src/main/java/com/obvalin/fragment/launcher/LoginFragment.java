@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -87,21 +88,21 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
     }
 
     private void init(View view) {
-        etEmail = (EditText) view.findViewById(R.id.etEmail);
-        etPassword = (EditText) view.findViewById(R.id.etPassword);
-        btnSignIn = (Button) view.findViewById(R.id.btnSignIn);
-        tvServer = (TextView) view.findViewById(R.id.tvServerName);
-        tvSignUp = (TextView) view.findViewById(R.id.tvSignUp);
-        tvForgotPassword = (TextView) view.findViewById(R.id.tvForgotPassword);
+        etEmail = view.findViewById(R.id.etEmail);
+        etPassword = view.findViewById(R.id.etPassword);
+        btnSignIn = view.findViewById(R.id.btnSignIn);
+        tvServer = view.findViewById(R.id.tvServerName);
+        tvSignUp = view.findViewById(R.id.tvSignUp);
+        tvForgotPassword = view.findViewById(R.id.tvForgotPassword);
         etPassword.setOnEditorActionListener(this);
         // These are reset on every view creation, so a device type or sign-up flag chosen in the
         // manual server dialog lasts only until the view is rebuilt.
-        Dependencies.saveDeviceType(activity, 4);
+        Dependencies.saveDeviceType(activity, Dependencies.ANDROID);
         Dependencies.setSignupEnable(activity, true);
         Utils.bindFocusChangeListener(etEmail, etPassword);
         AppManager.getInstance().loadCredentials(activity, etEmail);
 
-        TextView appVersionName = (TextView) view.findViewById(R.id.tvAppVersionName);
+        TextView appVersionName = view.findViewById(R.id.tvAppVersionName);
         appVersionName.setVisibility(Config.isRelease() ? View.GONE : View.VISIBLE);
 
         tvServer.setText(Config.getCurrentAppModeName(activity));
@@ -162,15 +163,15 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_manual_server, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
-        EditText etManualScheme = (EditText) view.findViewById(R.id.etScheme);
-        EditText etManualHost = (EditText) view.findViewById(R.id.etHost);
-        EditText etManualPort = (EditText) view.findViewById(R.id.etPort);
-        EditText etManualDeviceType = (EditText) view.findViewById(R.id.etDeviceType);
-        CheckBox cbSignup = (CheckBox) view.findViewById(R.id.cbSignup);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        final TextView tvUrl = (TextView) view.findViewById(R.id.tvManualUrl);
-        final TextView tvUrlError = (TextView) view.findViewById(R.id.tvUrlError);
+        EditText etManualScheme = view.findViewById(R.id.etScheme);
+        EditText etManualHost = view.findViewById(R.id.etHost);
+        EditText etManualPort = view.findViewById(R.id.etPort);
+        EditText etManualDeviceType = view.findViewById(R.id.etDeviceType);
+        CheckBox cbSignup = view.findViewById(R.id.cbSignup);
+        Button btnDone = view.findViewById(R.id.btnDone);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        final TextView tvUrl = view.findViewById(R.id.tvManualUrl);
+        final TextView tvUrlError = view.findViewById(R.id.tvUrlError);
         tvUrlError.setVisibility(View.GONE);
         etManualDeviceType.setText(String.valueOf(Dependencies.getDeviceType(activity)));
 
@@ -197,7 +198,7 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
                 Config.setAppMode(activity, Config.AppMode.MANUAL.name());
                 // An empty device type falls back to 4. Any other text must parse as an integer,
                 // or Integer.valueOf throws.
-                Dependencies.saveDeviceType(activity, Utils.isEmpty(etManualDeviceType) ? 4 : Integer.valueOf(Utils.get(etManualDeviceType)));
+                Dependencies.saveDeviceType(activity, Utils.isEmpty(etManualDeviceType) ? Dependencies.ANDROID : Integer.valueOf(Utils.get(etManualDeviceType)));
                 Dependencies.setSignupEnable(activity, cbSignup.isChecked());
                 tvSignUp.setVisibility(Dependencies.isSignupEnabled(activity) ? View.VISIBLE : View.GONE);
                 Log.e("app mode: ", scheme);
@@ -265,11 +266,11 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
      */
     private void openChangeServerDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        Config.AppMode[] appModes1 = Config.AppMode.values();
-        final String[] appModes = new String[appModes1.length];
+        Config.AppMode[] allModes = Config.AppMode.values();
+        final String[] appModes = new String[allModes.length];
         int i = 0, selected = 0;
         String currentMode = Config.getCurrentAppModeName(activity);
-        for (Config.AppMode am : appModes1) {
+        for (Config.AppMode am : allModes) {
             appModes[i] = am.name();
             if (currentMode.equals(appModes[i]))
                 selected = i;
@@ -401,11 +402,11 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
                 if (isPasswordShowing) {
                     isPasswordShowing = false;
                     ViewUtils.setCompoundDrawables(0, 0, R.drawable.ic_password_show, 0, etPassword);
-                    etPassword.setInputType(129);
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     isPasswordShowing = true;
                     ViewUtils.setCompoundDrawables(0, 0, R.drawable.ic_password_hide, 0, etPassword);
-                    etPassword.setInputType(1);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
